@@ -116,8 +116,8 @@ public class CaptureRecorder implements MediaScannerConnection.MediaScannerConne
             if (lat == -99999.0D || lon == -99999.0D)
                 return;
 
-            if (settings.elevationEnabled && elevationView.getText().length() > 0) {
-                if (settings.elevationUnit == 0) {//meters
+            if (settings.altitudeEnabled && elevationView.getText().length() > 0) {
+                if (settings.unitSystem == 0) {//meters
                     // A geoid height above -200 puts the reading into alt, which is written with
                     // relativeToGround. Otherwise it goes into el.
                     if (locationState.geoidHeight > -200) {
@@ -336,11 +336,11 @@ public class CaptureRecorder implements MediaScannerConnection.MediaScannerConne
                     final Uri contentUri;
 
                     // Index 0 is the primary external volume. Other indices name a volume from
-                    // volumeNames.
-                    if (settings.volumeIndex == 0) {
+                    // storageVolumeNames.
+                    if (settings.storageVolumeIndex == 0) {
                         contentUri = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
                     } else {
-                        contentUri = MediaStore.Downloads.getContentUri(settings.volumeNames[settings.volumeIndex]);
+                        contentUri = MediaStore.Downloads.getContentUri(settings.storageVolumeNames[settings.storageVolumeIndex]);
                     }
 
                     if (n == 0)

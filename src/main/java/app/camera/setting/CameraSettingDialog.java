@@ -87,12 +87,12 @@ public class CameraSettingDialog {
 		for(int i = 0; i < globals.pictureSizes.length; i++){
 			sizeEnabled[i] = true;
 			sizes[i] = globals.pictureSizes[i].width + "x" + globals.pictureSizes[i].height;
-			// Order decides the label. A size above maxRecommendedPixels or below 289920 pixels is
+			// Order decides the label. A size above pictureProposedLimit or below 289920 pixels is
 			// only marked non-recommended and stays selectable. Only sizes between those bounds
 			// and above 4064256 pixels are disabled. Only sizes that pass all three checks get an
 			// aspect-ratio tag. For example, 640x360 is 230400 pixels, so it is marked
 			// non-recommended and gets no [16:9] tag.
-			if ((globals.pictureSizes[i].width * globals.pictureSizes[i].height) > (globals.maxRecommendedPixels)) {
+			if ((globals.pictureSizes[i].width * globals.pictureSizes[i].height) > (globals.pictureProposedLimit)) {
 				sizes[i] += " (" + resources.getString(R.string.Setting_non_recommended) + ")";
 			}else if (globals.pictureSizes[i].width * globals.pictureSizes[i].height < 289920) {//avoid small pixel
 				sizes[i] += " (" + resources.getString(R.string.Setting_non_recommended) + ")";
@@ -319,7 +319,7 @@ public class CameraSettingDialog {
 				for(int i = 0; i < globals.pictureSizes.length; i++){
 					sizeEnabled[i] = true;
 					sizes[i] = globals.pictureSizes[i].width + "x" + globals.pictureSizes[i].height;
-					if ((globals.pictureSizes[i].width * globals.pictureSizes[i].height) > (globals.maxRecommendedPixels)) {
+					if ((globals.pictureSizes[i].width * globals.pictureSizes[i].height) > (globals.pictureProposedLimit)) {
 						sizes[i] += " (" + resources.getString(R.string.Setting_non_recommended) + ")";
 					}else if (globals.pictureSizes[i].width * globals.pictureSizes[i].height < 289920) {//avoid small pixel
 						sizes[i] += " (" + resources.getString(R.string.Setting_non_recommended) + ")";

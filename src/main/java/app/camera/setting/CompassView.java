@@ -332,10 +332,10 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
     public final void drawOverlay(Canvas canvas) {
         // Constant Angle Correction
         rotationOffset[0] = 90f; rotationOffset[1] = 0f; rotationOffset[2] = 270f;
-        rotationOffset[0] += settings.azimuthCorrection;
-        if (landscape) rotationOffset[1] += settings.rollCorrectionLandscape;
-        else rotationOffset[1] += settings.rollCorrectionPortrait;
-        rotationOffset[2] += settings.pitchCorrection;
+        rotationOffset[0] += settings.azimuthOffset;
+        if (landscape) rotationOffset[1] += settings.offsetAngleLandscape;
+        else rotationOffset[1] += settings.offsetAnglePortrait;
+        rotationOffset[2] += settings.pitchOffset;
         // Declination correction towards true north
         orientation[0] = rawOrientation[0];
         // declination stays -9999 until the first lookup in setLocation, and until then the
@@ -346,12 +346,12 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
         if (compassEnabled) {
             // Display Alert Lines
             float threshold;
-            if (landscape) threshold = settings.viewAngleLandscape;
-            else threshold = settings.viewAnglePortrait;
+            if (landscape) threshold = settings.visibleAngleHorizontal;
+            else threshold = settings.visibleAngleVertical;
             // The line is drawn when the pitch term lies within half the view angle, or the roll
             // term within ±45°. Java's % keeps the sign of the left operand, so the pitch term can
             // be negative here.
-            if (settings.showAlertLine && ((-orientation[2] + rotationOffset[2]) % 360 <= threshold / 2 &&
+            if (settings.previewHorizontal && ((-orientation[2] + rotationOffset[2]) % 360 <= threshold / 2 &&
                     (-orientation[2] + rotationOffset[2]) % 360 >= -threshold / 2 ||
                     (orientation[1] + rotationOffset[1] <= 45 && orientation[1] + rotationOffset[1] >= -45))) {
                 // The endpoints sit on a circle of radius (0.5-offsetRatio)*viewWidth, e.g.
@@ -435,14 +435,14 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
             } else if ((orientation[0] + rotationOffset[0]) % 360 >= 292.5 && (orientation[0] + rotationOffset[0]) % 360 < 337.5) {
                 displayText = getResources().getString(R.string.Azimuth_NW);
             }
-            if (settings.showAzimuth) {
+            if (settings.previewAzimuth) {
                 canvas.drawText((Math.round((orientation[0] + rotationOffset[0]) % 360) + "° (" + displayText + ")"),
                         viewWidth / 2, 20 * settings.displayScale, textPaint);
             }
             textPaint.setTextAlign(Paint.Align.LEFT);
         }
         // Location Mode
-        if (settings.showLocation) {
+        if (settings.previewGps) {
             if (usingGps) {
                 canvas.drawRect(8, viewHeight - 112 * settings.displayScale * textSizeFactor,
                         8 + 135 * settings.displayScale * rectScale, viewHeight - 8, overlayFillPaint);
@@ -500,7 +500,7 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
             // through setLocation, which has stored both by then.
             if (usingGps) {
                 // Location Data Display
-                switch (settings.coordinateDatum) {
+                switch (settings.coordinateSystem) {
                     // Cases 1 and 2 replace lonLat with the converter's array, and case 0 writes
                     // into the current one. Any other datum value keeps the previous coordinates.
                     case 2:
@@ -618,7 +618,7 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
         // The surface format is TRANSPARENT, so CLEAR is needed to wipe the previous frame;
         // without it old pixels stay under the new overlay.
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        if (settings.showGrid) {
+        if (settings.previewGrid) {
             // Five lines divide the height into six rows.
             canvas.drawLine(0, viewHeight / 6, viewWidth, viewHeight / 6, gridPaint);
             canvas.drawLine(0, 2 * viewHeight / 6, viewWidth, 2 * viewHeight / 6, gridPaint);
@@ -648,13 +648,13 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
                         viewWidth, viewHeight / 2 + 18 * settings.displayScale, backgroundPaint);
                 canvas.drawLine(viewWidth - 8 * settings.displayScale, viewHeight / 2, viewWidth, viewHeight / 2, textPaint);
             }
-            if (settings.showAzimuth) {
+            if (settings.previewAzimuth) {
                 canvas.drawRect(viewWidth / 2 - 35 * settings.displayScale, 0, viewWidth / 2 + 35 * settings.displayScale, 25 * settings.displayScale, backgroundPaint);
                 canvas.drawLine(viewWidth / 2, 0, viewWidth / 2, 8 * settings.displayScale, textPaint);
                 canvas.drawLine(viewWidth / 2, viewHeight - 8 * settings.displayScale, viewWidth / 2, viewHeight, textPaint);
             }
         }
-        if (settings.showCrosshair) {
+        if (settings.previewCentralPoint) {
             float magnifierFactor;
             // crosshairSize 1 to 6 scales in steps of 0.25 (0.25 to 1.5), 7 to 10 gives 2 to 5,
             // and anything else gives 1. Zero or below draws the thin line crosshair instead.
@@ -810,32 +810,32 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
         // A null family name selects the default typeface.
         String[] font = new String[]{null, "monospace", "serif", "sans-serif", "sans-serif-light",
                 "sans-serif-condensed", "sans-serif-black", "sans-serif-thin", "sans-serif-medium"};
-        // overlayTextSize 9 gives textScale 1.0. lineScale further multiplies by
-        // 0.1*(overlayBoxScale+1).
-        textScale = (float) (0.1 * (settings.overlayTextSize + 1));
-        lineScale = (float) ((settings.overlayTextSize + 1) * 0.1 * (settings.overlayBoxScale + 1) * 0.1);
+        // textSize 9 gives textScale 1.0. lineScale further multiplies by
+        // 0.1*(backgroundWidth+1).
+        textScale = (float) (0.1 * (settings.textSize + 1));
+        lineScale = (float) ((settings.textSize + 1) * 0.1 * (settings.backgroundWidth + 1) * 0.1);
         // Overlay Text Paint Set
         primaryTextPaint = new Paint();
         primaryTextPaint.setAntiAlias(true);
-        primaryTextPaint.setColor(colors[settings.overlayTextColor]);
+        primaryTextPaint.setColor(colors[settings.textColor]);
         // Alpha settings 0 to 10 map to 0 to 255 in steps of 25.5.
-        primaryTextPaint.setAlpha((int) (25.5 * settings.overlayTextAlpha));
+        primaryTextPaint.setAlpha((int) (25.5 * settings.textTransparency));
         primaryTextPaint.setTextSize(settings.displayScale * settings.baseTextSize * textScale);
-        primaryTextPaint.setTypeface(Typeface.create(font[settings.overlayFont], style[settings.overlayFontStyle]));
+        primaryTextPaint.setTypeface(Typeface.create(font[settings.textFontFamily], style[settings.textStyle]));
         // Overlay Outline Paint Set
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth((float) (settings.displayScale * settings.baseTextSize * textScale * 0.03 * settings.overlayStrokeWidth));
-        strokePaint.setColor(colors[settings.overlayStrokeColor]);
-        strokePaint.setAlpha((int) (25.5 * settings.overlayTextAlpha));
+        strokePaint.setStrokeWidth((float) (settings.displayScale * settings.baseTextSize * textScale * 0.03 * settings.textOutline));
+        strokePaint.setColor(colors[settings.textStrokeColor]);
+        strokePaint.setAlpha((int) (25.5 * settings.textTransparency));
         strokePaint.setTextSize(settings.displayScale * settings.baseTextSize * textScale);
-        strokePaint.setTypeface(Typeface.create(font[settings.overlayFont], style[settings.overlayFontStyle]));
+        strokePaint.setTypeface(Typeface.create(font[settings.textFontFamily], style[settings.textStyle]));
         // Overlay Background Paint Set
         accentPaint = new Paint();
-        accentPaint.setColor(colors[settings.overlayBackgroundColor]);
-        accentPaint.setAlpha((int) (25.5 * settings.overlayBackgroundAlpha));
-        if (settings.overlayScaleMode == 1) { // Overlay Scale
+        accentPaint.setColor(colors[settings.backgroundColor]);
+        accentPaint.setAlpha((int) (25.5 * settings.backgroundTransparency));
+        if (settings.textCameraPreview == 1) { // Overlay Scale
             // These are copies, so the alignment changes drawOverlay makes on textPaint do not
             // reach overlayTextPaint.
             overlayTextPaint = new Paint(primaryTextPaint);
@@ -848,7 +848,7 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
             textSizeFactor = 1;
             rectScale = 1;
         }
-        if (settings.overlayScaleMode == 1)
+        if (settings.textCameraPreview == 1)
             redPaint.setTextSize(settings.baseTextSize * settings.displayScale * textSizeFactor);
         else
             redPaint.setTextSize(settings.baseTextSize * settings.displayScale);

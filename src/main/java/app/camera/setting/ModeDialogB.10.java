@@ -208,10 +208,10 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
     // Listing stops at the first null, so notes after a gap are never shown. Superuser mode lists
     // up to 30 instead of 10.
     for (int i=0; i<count; ++i)
-      if (settings.recentNotes[i] == null)  // if entry is empty
+      if (settings.comments[i] == null)  // if entry is empty
         break;
       else
-        note.add(settings.recentNotes[i]);  // add non-null strings to the freetext list
+        note.add(settings.comments[i]);  // add non-null strings to the freetext list
     // Freetext comment spinner
     ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.spinner_item, note);
     adapter.setDropDownViewResource(R.layout.spinner_item);
@@ -290,9 +290,9 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
         oldexif.setAttribute("Make", make);
       if (model != null)
         oldexif.setAttribute("Model", model);
-      // omitOrientationTag suppresses the tag even when a value is set, leaving the file's
+      // rotationBug suppresses the tag even when a value is set, leaving the file's
       // existing orientation.
-      if ((orientation != null) && (!settings.omitOrientationTag))
+      if ((orientation != null) && (!settings.rotationBug))
         oldexif.setAttribute("Orientation", orientation);
       if (whiteBalance != null)
         oldexif.setAttribute("WhiteBalance", whiteBalance);

@@ -90,7 +90,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
         if(Build.VERSION.SDK_INT >= 29){
             // From SDK 29 on, subDir is relative to DCIM on the selected volume and folderPath is
             // not set. A mode number outside 0 to 4 leaves subDir as the previous call left it.
-            switch(settings.scopedSubfolderMode) {
+            switch(settings.subDirectoryFormatA10) {
                 case 0:
                     subDir = "";
                     break;
@@ -111,7 +111,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             // Before SDK 29, files are addressed by absolute path, so folderPath must end with "/"
             // for the concatenations below.
             folderPath = settings.storageDirectory + "/";
-            switch(settings.subfolderMode) {
+            switch(settings.subDirectoryFormat) {
                 case 0:
                     subDir = "";
                     break;
@@ -301,7 +301,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                 if (!mediaActionDir.exists()) {
                     mediaActionDir.mkdirs();
                     // a new folder restarts the serial number when requested
-                    if (settings.fileNameMode == 1 && settings.resetSerialOnNewFolder) {
+                    if (settings.fileNameMode == 1 && settings.filenameSequenceReset) {
                         settings.serialNumber = 1;
                         while (true) {
                             switch (settings.serialDigits) {
@@ -412,23 +412,23 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
     public void pushRecentFolder(String latestFolder){
         // If the folder is already first, nothing changes. A null latestFolder throws here, while
         // null entries in the list are harmless.
-        if (!latestFolder.equals(settings.recentFolders[0])) {
-            // Walking down from slot 29 moves each entry one slot toward the end, so recentFolders
+        if (!latestFolder.equals(settings.comments[0])) {
+            // Walking down from slot 29 moves each entry one slot toward the end, so comments
             // needs at least 31 slots, because i + 1 and j + 1 both reach 30. Slot 30 ends up
             // holding the entry that falls off the end.
             for (int i = 29; i >= 0; i--) {
                 // When the new folder is already in the list, this inner loop pulls everything
                 // after it back one slot, so the old copy is overwritten rather than duplicated.
                 // For example, pushing C onto [A, B, C, D] gives [C, A, B, D].
-                if (latestFolder.equals(settings.recentFolders[i])) {
+                if (latestFolder.equals(settings.comments[i])) {
                     for (int j = i; j < 30 ; j++) {
-                        settings.recentFolders[j] = settings.recentFolders[j + 1];
+                        settings.comments[j] = settings.comments[j + 1];
                     }
                 } else {
-                    settings.recentFolders[i + 1] = settings.recentFolders[i];
+                    settings.comments[i + 1] = settings.comments[i];
                 }
             }
-            settings.recentFolders[0] = latestFolder;
+            settings.comments[0] = latestFolder;
         }
     }
 

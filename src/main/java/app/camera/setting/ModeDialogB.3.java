@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.exifinterface.media.ExifInterface;
-import app.util.MessageUtils;
+import app.common.util.text.MessageUtils;
 import com.valtarix.AngleCam.R;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

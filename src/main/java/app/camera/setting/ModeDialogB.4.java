@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.valtarix.AngleCam.GlobalVariable;
 import com.valtarix.AngleCam.R;
-import anglecam.support.text.helpers.MessageUtils;
+import app.common.util.text.MessageUtils;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,7 +107,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     recordString = recordString + longitude;
                 }
             }
-            else if (settings.datumType == 1 || settings.datumType == 2) {    // gcj02 or bd09
+            else if (settings.coordinateSystem == 1 || settings.coordinateSystem == 2) {    // gcj02 or bd09
                 // The view texts hold the gcj02 or bd09 coordinates. The raw latitude and
                 // longitude fields follow as two more columns, under the plain Latitude and
                 // Longitude headers.
@@ -232,11 +232,11 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             if(settings.coordinateFormat == 6) {	// UTM
                 dataHeader = dataHeader + "\"" + resources.getString(R.string.UTM_Zone_s) + "\",";
             }
-            else if (settings.datumType == 1) {    // gcj02
+            else if (settings.coordinateSystem == 1) {    // gcj02
                 dataHeader = dataHeader + "\"" + resources.getString(R.string.Latitude) + "(GCJ02)\",";
                 dataHeader = dataHeader + "\"" + resources.getString(R.string.Longitude) + "(GCJ02)\",";
             }
-            else if (settings.datumType == 2) {    // bd09
+            else if (settings.coordinateSystem == 2) {    // bd09
                 dataHeader = dataHeader + "\"" + resources.getString(R.string.Latitude) + "(BD09)\",";
                 dataHeader = dataHeader + "\"" + resources.getString(R.string.Longitude) +"(BD09)\",";
             }
@@ -323,13 +323,13 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     cvContent.put(MediaStore.Files.FileColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + subDir);
 
                     // Save location
-                    if(settings.storageIndex == 0) {
+                    if(settings.storageVolumeIndex == 0) {
                         collectionUri = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
                     }
                     else {
-                        // A nonzero storageIndex picks the matching entry in storageVolumes; index
+                        // A nonzero storageVolumeIndex picks the matching entry in storageVolumeNames; index
                         // 0 uses the primary external volume.
-                        collectionUri = MediaStore.Downloads.getContentUri(settings.storageVolumes[settings.storageIndex]);
+                        collectionUri = MediaStore.Downloads.getContentUri(settings.storageVolumeNames[settings.storageVolumeIndex]);
                     }
 
                     String filename;

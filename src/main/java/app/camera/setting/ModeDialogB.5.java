@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.support.text.format.MessageUtils;
+import app.common.util.text.MessageUtils;
 import com.valtarix.AngleCam.GlobalVariable;
 import com.valtarix.AngleCam.R;
 import java.io.BufferedWriter;

@@ -117,7 +117,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
         imageHeight = photoBitmap.getHeight();
 
         // Rotate the picture if requested
-        if (settings.rotateSavedImage && camera.rotation != 0) {
+        if (settings.rotationBug && camera.rotation != 0) {
             Matrix rotation = new Matrix();
             rotation.postRotate(camera.rotation);
             photoBitmap = Bitmap.createBitmap(photoBitmap, 0, 0, imageWidth2, imageHeight, rotation, true);
@@ -187,14 +187,14 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
         // a field counts only if it is to be displayed and is not blank.
 
         int numberLines = 0;
-        if (settings.showLatitude && latitudeView.getText().length() > 0) numberLines += 1;
-        if (settings.showLongitude && longitudeView.getText().length() > 0) numberLines += 1;
-        if (settings.showElevation && elevationView.getText().length() > 0) numberLines += 1;
-        if (settings.showAccuracy && accuracyView.getText().length() > 0) numberLines += 1;
-        if (settings.showAzimuth && azimuthView.getText().length() > 0) numberLines += 1;
-        if (settings.showPitch && pitchView.getText().length() > 0) numberLines += 1;
-        if (settings.showTime && timeView.getText().length() > 0) numberLines += displayMode + 1;
-        if (settings.showNote && noteField.getText().length() > 0) {
+        if (settings.latitudeEnabled && latitudeView.getText().length() > 0) numberLines += 1;
+        if (settings.longitudeEnabled && longitudeView.getText().length() > 0) numberLines += 1;
+        if (settings.altitudeEnabled && elevationView.getText().length() > 0) numberLines += 1;
+        if (settings.accuracyEnabled && accuracyView.getText().length() > 0) numberLines += 1;
+        if (settings.azimuthEnabled && azimuthView.getText().length() > 0) numberLines += 1;
+        if (settings.pitchAngleEnabled && pitchView.getText().length() > 0) numberLines += 1;
+        if (settings.saveTimeEnabled && timeView.getText().length() > 0) numberLines += displayMode + 1;
+        if (settings.noteEnabled && noteField.getText().length() > 0) {
             if (settings.noteLines == 0) {
                 String [] linesOfText = noteField.getText().toString().split("\n");
                 if (linesOfText.length >= 3) numberLines += 3;
@@ -206,9 +206,9 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
         // Rectangle size and location variables
         float rectangleWidth;
         if (settings.useGpsTime) {
-            rectangleWidth = (float) (textSize * 13.5 * (settings.overlayWidth + 1) * 0.1 + 10);
+            rectangleWidth = (float) (textSize * 13.5 * (settings.backgroundWidth + 1) * 0.1 + 10);
         }
-        else rectangleWidth = (float) (textSize * 12 * (settings.overlayWidth + 1) * 0.1 + 10);
+        else rectangleWidth = (float) (textSize * 12 * (settings.backgroundWidth + 1) * 0.1 + 10);
         float lineHeight = textSize + 3;
         float rectangleHeight = numberLines * lineHeight + 8;
         float rectangleTop;
@@ -264,7 +264,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
         // Draw the black background rectangle on the canvas
         Canvas.drawRect(rectangleLeft, rectangleTop - rectangleHeight, rectangleLeft + rectangleWidth, rectangleTop, backgroundPaint);
 
-        if (settings.showLatitude && latitudeView.getText().length() > 0) {
+        if (settings.latitudeEnabled && latitudeView.getText().length() > 0) {
             numberLines -= 1;
             if (settings.coordinateFormat == 6) {	// UTM
                 if (settings.textOutline > 0) {
@@ -288,7 +288,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             }
         }
 
-        if (settings.showLongitude && longitudeView.getText().length() > 0) {
+        if (settings.longitudeEnabled && longitudeView.getText().length() > 0) {
             numberLines -= 1;
             if (settings.coordinateFormat == 6) {
                 if (settings.textOutline > 0) {
@@ -312,7 +312,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             }
         }
 
-        if (settings.showElevation && elevationView.getText().length() > 0) {
+        if (settings.altitudeEnabled && elevationView.getText().length() > 0) {
             numberLines -= 1;
             if (settings.unitSystem == 0) {	// meters
                 if (elevation != -99999) {	// Elevation
@@ -356,7 +356,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             }
         }
 
-        if (settings.showAccuracy && accuracyView.getText().length() > 0) {
+        if (settings.accuracyEnabled && accuracyView.getText().length() > 0) {
             numberLines -= 1;
             if (settings.unitSystem == 0) {
                 if (settings.textOutline > 0) {
@@ -384,7 +384,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             }
         }
 
-        if (settings.showAzimuth && azimuthView.getText().length() > 0) {
+        if (settings.azimuthEnabled && azimuthView.getText().length() > 0) {
             numberLines -= 1;
             if (settings.textOutline > 0) {
                 StringBuilder outlineText = new StringBuilder();
@@ -396,7 +396,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             MessageUtils.drawTextLine(numberLines, lineHeight, 10, rectangleTop, Canvas, lineText.append(azimuthView.getText()).toString(), rectangleLeft + 2, textPaint);
         }
 
-        if (settings.showPitch && pitchView.getText().length() > 0) {
+        if (settings.pitchAngleEnabled && pitchView.getText().length() > 0) {
             numberLines -= 1;
             if (settings.textOutline > 0) {
                 StringBuilder outlineText = new StringBuilder();
@@ -408,7 +408,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             MessageUtils.drawTextLine(numberLines, lineHeight, 10, rectangleTop, Canvas, lineText.append(pitchView.getText()).toString(), rectangleLeft + 2, textPaint);
         }
 
-        if (settings.showTime && timeView.getText().length() > 0) {
+        if (settings.saveTimeEnabled && timeView.getText().length() > 0) {
             numberLines -= 1;
             if (displayMode == 0) {
                 if (settings.useGpsTime && gpsTime != 0) {
@@ -538,7 +538,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             }
         }
 
-        if (settings.showNote && noteField.getText().length() > 0) {
+        if (settings.noteEnabled && noteField.getText().length() > 0) {
             numberLines -= 1;
             if (settings.noteLines != 1) {	// may display multiple lines
                 String textLogic = noteField.getText().toString();
@@ -628,10 +628,10 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 
         // Convert the Canvas bitmap to a JPEG
         ByteArrayOutputStream bitmapStream = new ByteArrayOutputStream();
-        overlayBitmap.compress(Bitmap.CompressFormat.JPEG, settings.imageQuality, bitmapStream);
+        overlayBitmap.compress(Bitmap.CompressFormat.JPEG, settings.photoQuality, bitmapStream);
 
         // Save the JPEG
-        if (!settings.saveRestricted || (settings.saveRestricted && settings.saveAllowed)) {
+        if (!settings.externalCaptureMode || (settings.externalCaptureMode && settings.externalCaptureSaveData)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Uri imageUri = null;
                 // Add a new record without the bitmap data
@@ -643,11 +643,11 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 
                 // Volume 0 is the primary external storage
                 Uri store;
-                if (settings.storageVolume == 0) {
+                if (settings.storageVolumeIndex == 0) {
                     store = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 }
                 else
-                    store = MediaStore.Images.Media.getContentUri(settings.storageVolumes[settings.storageVolume]);
+                    store = MediaStore.Images.Media.getContentUri(settings.storageVolumeNames[settings.storageVolumeIndex]);
                 OutputStream imageOutputStream = null;
                 try {
                     // Get the Uri where the image will be saved into MediaStore
@@ -702,7 +702,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             }
 
             // Create a smaller sized version of the final image for the widget.
-            float widgetLength = (int) (settings.displayDensity * 50);
+            float widgetLength = (int) (settings.displayScale * 50);
 
             // Get the scales that will be used for making the widget image.
             float widthScale = widgetLength / imageWidth2;
@@ -737,7 +737,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             Paint framePainter = new Paint();
             framePainter.setAntiAlias(false);
             framePainter.setColor(0x88ffffff);
-            framePainter.setStrokeWidth(settings.displayDensity);
+            framePainter.setStrokeWidth(settings.displayScale);
             widgetCanvas.drawLine(0, 0, imageWidth2, 0, framePainter);
             widgetCanvas.drawLine(imageWidth2, 0, imageWidth2, imageHeight, framePainter);
             widgetCanvas.drawLine(0, imageHeight, imageWidth2, imageHeight, framePainter);
@@ -746,9 +746,9 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             widgetCanvas.setBitmap(widgetBitmap);
 
             // Save the widget image (with frame) without exif information
-            if (settings.saveWidgetImage) {
+            if (settings.previewThumbnail) {
                 ByteArrayOutputStream bitMapStream = new ByteArrayOutputStream();
-                widgetBitmap.compress(Bitmap.CompressFormat.PNG, settings.imageQuality, bitMapStream);
+                widgetBitmap.compress(Bitmap.CompressFormat.PNG, settings.photoQuality, bitMapStream);
                 try {
                     FileOutputStream fileOutStream = new FileOutputStream(widgetImagePath);
                     fileOutStream.write(bitMapStream.toByteArray());

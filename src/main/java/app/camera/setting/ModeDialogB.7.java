@@ -245,7 +245,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			
 			// 0 shows degrees and name, 1 degrees only, 2 name only. Any other value leaves the
 			// previous text.
-			switch (settings.azimuthDisplayMode)
+			switch (settings.azimuthFormat)
 			{
 				case 0:
 					azimuthView.setText(Math.round(heading) + "° (" + azimuthName + ")");
@@ -292,7 +292,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			}
 			location += "Offset: " + roll + "\n";
 		}
-		switch (settings.pitchDisplayMode)
+		switch (settings.pitchAngleFormat)
 		{
 			case 0:
 				if (Math.round(roll) != 0 || locationState.gravity[0] < 0)
@@ -542,37 +542,37 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 		String tr = "";
 		try
 		{
-			if (settings.timeFormatIndex != 0)
+			if (settings.timeFormat != 0)
 			{
-				if (settings.timeFormatIndex == 1)
+				if (settings.timeFormat == 1)
 				{
 					dateFormat = new SimpleDateFormat("HH:mm:ss", settings.locale);
 				}
-				else if (settings.timeFormatIndex == 2)
+				else if (settings.timeFormat == 2)
 				{
 					dateFormat = new SimpleDateFormat("HH:mm", settings.locale);
 				}
-				else if (settings.timeFormatIndex == 3)
+				else if (settings.timeFormat == 3)
 				{
 					dateFormat = new SimpleDateFormat("hh:mm:ss a", settings.locale);
 				}
-				else if (settings.timeFormatIndex == 4)
+				else if (settings.timeFormat == 4)
 				{
 					dateFormat = new SimpleDateFormat("hh:mm a", settings.locale);
 				}
-				else if (settings.timeFormatIndex == 5)
+				else if (settings.timeFormat == 5)
 				{
 					dateFormat = new SimpleDateFormat("H:m:s", settings.locale);
 				}
-				else if (settings.timeFormatIndex == 6)
+				else if (settings.timeFormat == 6)
 				{
 					dateFormat = new SimpleDateFormat("H:m", settings.locale);
 				}
-				else if (settings.timeFormatIndex == 7)
+				else if (settings.timeFormat == 7)
 				{
 					dateFormat = new SimpleDateFormat("h:m:s a", settings.locale);
 				}
-				else if (settings.timeFormatIndex == 8)
+				else if (settings.timeFormat == 8)
 				{
 					dateFormat = new SimpleDateFormat("h:m a", settings.locale);
 				}
@@ -714,7 +714,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 		}
 
 		// Show time and timezone
-		if (settings.timeFormatIndex != 0)
+		if (settings.timeFormat != 0)
 		{
 			if (settings.dateFormatIndex == 0 && settings.weekFormatIndex == 0)
 			{
@@ -722,7 +722,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			}
 			else
 			{
-				switch (settings.timeSeparator)
+				switch (settings.dateTimeSeparator)
 				{
 					case 0:
 						dateTimeParts[0] += tr;
@@ -747,13 +747,13 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 		{
 			// The timezone stands alone only when date, weekday and time are all off. displayMode
 			// is still 0 in that case.
-			if (settings.dateFormatIndex == 0 && settings.weekFormatIndex == 0 && settings.timeFormatIndex == 0)
+			if (settings.dateFormatIndex == 0 && settings.weekFormatIndex == 0 && settings.timeFormat == 0)
 			{
 				dateTimeParts[displayMode] = timezone;
 			}
 			else
 			{
-				switch (settings.timezoneSeparator)
+				switch (settings.timeTimezoneSeparator)
 				{
 					case 0:
 						// Appends to whichever line is current, so the timezone follows the time
@@ -783,9 +783,9 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			timeView.append("\n" + dateTimeParts[i]);
 		}
 
-		if (settings.latitudeDimmed)
+		if (settings.latitudeEnabled)
 		{
-			// Opaque ARGB colours: mid grey when dimmed, light grey otherwise.
+			// Opaque ARGB colours: mid grey when the field is switched on, light grey when it is off.
 			latitudeView.setTextColor(0xFF808080);
 		}
 		else
@@ -793,7 +793,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			latitudeView.setTextColor(0xFFDDDDDD);
 		}
 
-		if (settings.longitudeDimmed)
+		if (settings.longitudeEnabled)
 		{
 			longitudeView.setTextColor(0xFF808080);
 		}
@@ -802,7 +802,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			longitudeView.setTextColor(0xFFDDDDDD);
 		}
 
-		if (settings.elevationDimmed)
+		if (settings.altitudeEnabled)
 		{
 			elevationView.setTextColor(0xFF808080);
 		}
@@ -811,7 +811,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			elevationView.setTextColor(0xFFDDDDDD);
 		}
 
-		if (settings.accuracyDimmed)
+		if (settings.accuracyEnabled)
 		{
 			accuracyView.setTextColor(0xFF808080);
 		}
@@ -820,7 +820,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			accuracyView.setTextColor(0xFFDDDDDD);
 		}
 
-		if (settings.azimuthDimmed)
+		if (settings.azimuthEnabled)
 		{
 			azimuthView.setTextColor(0xFF808080);
 		}
@@ -829,7 +829,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			azimuthView.setTextColor(0xFFDDDDDD);
 		}
 
-		if (settings.pitchDimmed)
+		if (settings.pitchAngleEnabled)
 		{
 			pitchView.setTextColor(0xFF808080);
 		}
@@ -838,7 +838,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			pitchView.setTextColor(0xFFDDDDDD);
 		}
 
-		if (settings.timeDimmed)
+		if (settings.saveTimeEnabled)
 		{
 			timeView.setTextColor(0xFF808080);
 		}
@@ -850,9 +850,9 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 		noteField.setEnabled(settings.noteEnabled);
 		// Mode 2 always reuses the stored note, because the dialog where it would be typed is not
 		// shown.
-		if (settings.keepNote || settings.captureMode == 2)
+		if (settings.comment2Enabled || settings.previewMode == 2)
 		{
-			noteField.setText(settings.notes[0]);
+			noteField.setText(settings.comments[0]);
 		}
 		else
 		{
@@ -861,18 +861,18 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 		spinner.setEnabled(settings.noteEnabled);
 
 		// Mode 2 saves without the dialog. Any other mode only shows the dialog, at the end.
-		if (settings.captureMode == 2)
+		if (settings.previewMode == 2)
 		{
-			// Equal to !externalRequest || externalSaveExtras. Extras are skipped only for an
+			// Equal to !externalCaptureMode || externalCaptureSaveData. Extras are skipped only for an
 			// external request that did not ask for them.
-			if (!settings.externalRequest || settings.externalRequest && settings.externalSaveExtras)
+			if (!settings.externalCaptureMode || settings.externalCaptureMode && settings.externalCaptureSaveData)
 			{
-				if (settings.saveOriginalImage)
+				if (settings.originalFileEnabled)
 				{
 					saveImage();
 				}
 				adShown = parseExif();
-				if (settings.saveTextTxt)
+				if (settings.txtPhotoEnabled)
 				{
 					// Each export has its own try, so one failed file does not stop the others.
 					// The IOException is dropped without notice.
@@ -884,7 +884,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					{
 					}
 				}
-				if (settings.saveTextCsv)
+				if (settings.txtDayEnabled)
 				{
 					try
 					{
@@ -894,7 +894,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					{
 					}
 				}
-				if (settings.saveTextKml)
+				if (settings.txtMonthEnabled)
 				{
 					try
 					{
@@ -904,7 +904,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					{
 					}
 				}
-				if (settings.exportRecordTxt)
+				if (settings.csvPhotoEnabled)
 				{
 					try
 					{
@@ -914,7 +914,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					{
 					}
 				}
-				if (settings.exportRecordCsv)
+				if (settings.csvDayEnabled)
 				{
 					try
 					{
@@ -924,7 +924,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					{
 					}
 				}
-				if (settings.exportRecordKml)
+				if (settings.csvMonthEnabled)
 				{
 					try
 					{
@@ -934,7 +934,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					{
 					}
 				}
-				if (settings.exportCsvTxt)
+				if (settings.csv2PhotoEnabled)
 				{
 					try
 					{
@@ -944,7 +944,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					{
 					}
 				}
-				if (settings.exportCsvCsv)
+				if (settings.csv2DayEnabled)
 				{
 					try
 					{
@@ -954,7 +954,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					{
 					}
 				}
-				if (settings.exportCsvKml)
+				if (settings.csv2MonthEnabled)
 				{
 					try
 					{
@@ -964,7 +964,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					{
 					}
 				}
-				if (settings.exportKmlTxt)
+				if (settings.kmlPhotoEnabled)
 				{
 					try
 					{
@@ -974,7 +974,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					{
 					}
 				}
-				if (settings.exportKmlCsv)
+				if (settings.kmlDayEnabled)
 				{
 					try
 					{
@@ -984,7 +984,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					{
 					}
 				}
-				if (settings.exportKmlKml)
+				if (settings.kmlMonthEnabled)
 				{
 					try
 					{
@@ -994,7 +994,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					{
 					}
 				}
-				if (settings.exportKml2Csv)
+				if (settings.kml2DayEnabled)
 				{
 					try
 					{
@@ -1004,7 +1004,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					{
 					}
 				}
-				if (settings.exportKml2Kml)
+				if (settings.kml2MonthEnabled)
 				{
 					try
 					{
@@ -1022,12 +1022,12 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			{
 				connectScanner();
 			}
-			if (settings.showPreview)
+			if (settings.previewThumbnail)
 			{
 				showPhotoPreview();
 			}
 			// An external request ends the activity after the image has been written.
-			if (settings.externalRequest)
+			if (settings.externalCaptureMode)
 			{
 				activity.finish();
 			}
@@ -1035,7 +1035,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			SharedPreferences.Editor editor = null;
 			// Below the threshold each picture only raises the count. At or above it, the interval
 			// test applies.
-			if (settings.adPictureCount >= settings.adPictureThreshold)
+			if (settings.adPictureCount >= settings.adPictureLimit)
 			{
 				// A stored timestamp later than now also passes this test, so a clock set back
 				// does not block it until the old time is reached.

@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.text.util.MessageUtils;
+import app.common.util.text.MessageUtils;
 
 import com.valtarix.AngleCam.GlobalVariable;
 import com.valtarix.AngleCam.R;
@@ -126,7 +126,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     && longitudeView.getText().length() > 0) {
                 // Only format 0 text is parsed as decimal degrees. Other formats leave both values
                 // unset, so only the stored fields can supply a position.
-                if (settings.latLongFormat == 0) {
+                if (settings.coordinateFormat == 0) {
                     latitude2 = -99999.0;
                     try {
                         latitude2 = Double.valueOf(latitudeView.getText().toString()).doubleValue();
@@ -155,7 +155,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             // nothing.
             if (latitude2 != -99999.0 && longitude2 != -99999.0) {
                 double elevation2;
-                if (settings.elevationEnabled && elevationView.getText().length() > 0) {
+                if (settings.altitudeEnabled && elevationView.getText().length() > 0) {
                     double baro_altitude2;
                     try {
                         if (settings.unitSystem == 0) {
@@ -217,7 +217,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     kml3 = kml3 + "\t<Style id=\"placemark-w" + i + "\">\n";
                     kml3 = MessageUtils.concat(kml3, "\t\t<IconStyle>\n");
                     kml3 = MessageUtils.concat(MessageUtils.concat(MessageUtils.concat(MessageUtils.concat(MessageUtils.concat(kml3, "\t\t\t<color>"), color_code3[i]), "</color>\n"), "\t\t\t<scale>1</scale>\n"), "\t\t\t<Icon>\n");
-                    kml3 = MessageUtils.toBuilder(MessageUtils.concat(kml3, "\t\t\t\t<href>http://")).append(settings.serverSubdomain).append(".kmlhost.example/placemarks/place_w").append(i).append(".png</href>\n").toString();
+                    kml3 = MessageUtils.toBuilder(MessageUtils.concat(kml3, "\t\t\t\t<href>http://")).append(settings.hostPrefix).append(".kmlhost.example/placemarks/place_w").append(i).append(".png</href>\n").toString();
                     kml3 = MessageUtils.concat(MessageUtils.concat(kml3, "\t\t\t</Icon>\n"), "\t\t</IconStyle>\n");
                     kml3 = MessageUtils.concat(kml3, "\t</Style>\n");
                 }
@@ -263,14 +263,14 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     // The extension is cut at the last '.' and the suffix appended. For example,
                     // "conn_day.kml" with suffix "A" gives "conn_day_A". The name must contain a
                     // '.', or substring throws.
-                    kml_file_name = MessageUtils.toBuilder(kml_file_name + dailyConnKmlName.substring(0, dailyConnKmlName.lastIndexOf("."))).append("_").append(settings.fileNameSuffix).toString();
+                    kml_file_name = MessageUtils.toBuilder(kml_file_name + dailyConnKmlName.substring(0, dailyConnKmlName.lastIndexOf("."))).append("_").append(settings.nameSuffix).toString();
                 } else {
-                    kml_file_name = MessageUtils.toBuilder(kml_file_name + monthlyConnKmlName.substring(0, monthlyConnKmlName.lastIndexOf("."))).append("_").append(settings.fileNameSuffix).toString();
+                    kml_file_name = MessageUtils.toBuilder(kml_file_name + monthlyConnKmlName.substring(0, monthlyConnKmlName.lastIndexOf("."))).append("_").append(settings.nameSuffix).toString();
                 }
                 String kml_file_name2 = MessageUtils.toBuilder(MessageUtils.concat(kml3, "\t<name>")).append(escapeXml(kml_file_name)).append("</name>\n").toString();
                 String kml_file_name3 = MessageUtils.concat(kml_file_name2, "\t<visibility>1</visibility>\n");
                 String kml4 = MessageUtils.concat(kml_file_name3, "\t<ExtendedData xmlns:mwm=\"https://");
-                String kml5 = MessageUtils.concat(MessageUtils.concat(MessageUtils.concat(MessageUtils.concat(kml4, settings.serverSubdomain), ".kmlhost.example/\">\n"), "\t\t<mwm:name>\n"), "\t\t\t<mwm:lang code=\"default\">");
+                String kml5 = MessageUtils.concat(MessageUtils.concat(MessageUtils.concat(MessageUtils.concat(kml4, settings.hostPrefix), ".kmlhost.example/\">\n"), "\t\t<mwm:name>\n"), "\t\t\t<mwm:lang code=\"default\">");
                 String kml6 = MessageUtils.toBuilder(kml5).append(escapeXml(kml_file_name)).append("</mwm:lang>\n").toString();
                 String kml7 = MessageUtils.concat(kml6, "\t\t</mwm:name>\n");
                 // Written only when the file is created
@@ -302,12 +302,12 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                 }
 
                 // The image stays inside an XML comment when it is not to be shown
-                String kml10 = MessageUtils.concat(!settings.showImageInKml ? MessageUtils.concat(kml9, "<!--") : kml9, "<img src=\"");
-                String image_path = settings.useAlternateImagePath ? alternateImagePath : defaultImageFile;
+                String kml10 = MessageUtils.concat(!settings.showImage ? MessageUtils.concat(kml9, "<!--") : kml9, "<img src=\"");
+                String image_path = settings.useAlternateImage ? alternateImagePath : defaultImageFile;
                 // The base URL and image path are joined with no separator added, so one of them
                 // must supply the slash.
                 String kml11 = MessageUtils.concat(MessageUtils.toBuilder(kml10).append(settings.imageBaseUrl).append(image_path).toString(), "\" height=\"auto\" width=\"auto\" />");
-                if (!settings.showImageInKml) {
+                if (!settings.showImage) {
                     kml11 = MessageUtils.concat(kml11, "-->");
                 }
                 // Note lines go into the description only when there are at least two. A single

@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.util.text.format.MessageUtils;
+import app.common.util.text.MessageUtils;
 import com.valtarix.AngleCam.GlobalVariable;
 import com.valtarix.AngleCam.R;
 import java.io.BufferedWriter;
@@ -104,9 +104,9 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                 try {
                     Uri volumeUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     // Index 0 means the primary external volume. Any other index must be a valid
-                    // position in volumeNames, or the lookup throws.
-                    if (settings.volumeIndex != 0) {
-                        volumeUri = android.provider.MediaStore.Images.Media.getContentUri(settings.volumeNames[settings.volumeIndex]);
+                    // position in storageVolumeNames, or the lookup throws.
+                    if (settings.storageVolumeIndex != 0) {
+                        volumeUri = android.provider.MediaStore.Images.Media.getContentUri(settings.storageVolumeNames[settings.storageVolumeIndex]);
                     }
                     newItemUri = this.context.getContentResolver().insert(volumeUri, cv);
                     if (newItemUri == null) {
@@ -164,13 +164,13 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 
     @Override
     public void onMediaScannerConnected() {
-        // Scanning is skipped only when limitMediaScan is on and mediaScanEnabled is off.
-        if (!settings.limitMediaScan || settings.limitMediaScan && settings.mediaScanEnabled) {
+        // Scanning is skipped only when externalCaptureMode is on and externalCaptureSaveData is off.
+        if (!settings.externalCaptureMode || settings.externalCaptureMode && settings.externalCaptureSaveData) {
             // Paths are plain concatenations, so folderPath and subDir must each end with a
             // separator when not empty.
             File f = new File(folderPath + subDir + this.defaultImageFile);
             this.mediaScanner.scanFile(f.getAbsolutePath(), null);
-            if (settings.saveAlternateImage) {
+            if (settings.originalFileEnabled) {
                 File f1 = new File(folderPath + subDir + this.alternateImagePath);
                 this.mediaScanner.scanFile(f1.getAbsolutePath(), null);
             }
@@ -280,7 +280,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             }
             // The WGS altitude line is also written only when elevationView has text.
             if (this.elevationView.getText().length() > 0) {
-                int distUnit = this.settings.distanceUnit;
+                int distUnit = this.settings.unitSystem;
                 StringBuilder sb;
                 if (distUnit == 0) {
                     // The elevation line depends on geoidHeight being above -200, while the WGS
@@ -316,9 +316,9 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                 }
             }
             if (this.accuracyView.getText().length() > 0) {
-                int distUnit = this.settings.distanceUnit;
+                int distUnit = this.settings.unitSystem;
                 StringBuilder sb = MessageUtils.newBuilder(log);
-                // The view text is copied unchanged; distanceUnit only picks the unit label.
+                // The view text is copied unchanged; unitSystem only picks the unit label.
                 if (distUnit == 0) {
                     MessageUtils.appendLabel(resources, R.string.Accuracy, sb, ": ");
                     sb.append(this.accuracyView.getText());
@@ -403,8 +403,8 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     // Text files go under Downloads/subDir on the same volume choice as the image.
                     cv.put(android.provider.MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + this.subDir);
                     Uri volumeUri = android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI;
-                    if (settings.volumeIndex != 0) {
-                        volumeUri = android.provider.MediaStore.Downloads.getContentUri(settings.volumeNames[settings.volumeIndex]);
+                    if (settings.storageVolumeIndex != 0) {
+                        volumeUri = android.provider.MediaStore.Downloads.getContentUri(settings.storageVolumeNames[settings.storageVolumeIndex]);
                     }
                     if (txtType == 0) {
                         cv.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, this.baseFileName);

@@ -401,13 +401,13 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			// capture the data is always saved.
 			if (!settings.externalCaptureMode || (settings.externalCaptureMode && settings.externalCaptureSaveData)){
 				// Saves image into memory card.
-				if (settings.saveImageEnabled) saveImage();
+				if (settings.originalFileEnabled) saveImage();
 
 				// Parse exif data from JPEG.
 				adShown = parseExif();
 
 				// Export to text.
-				if (settings.exportText0) {
+				if (settings.txtPhotoEnabled) {
 					// Each export has its own try, so an IOException in one does not skip the
 					// others; failures are silent.
 					try {
@@ -416,14 +416,14 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 						// Do nothing for now.
 					}
 				}
-				if (settings.exportText1) {
+				if (settings.txtDayEnabled) {
 					try {
 						saveTextFile(1);
 					} catch (IOException ex) {
 						// Do nothing for now.
 					}
 				}
-				if (settings.exportText2) {
+				if (settings.txtMonthEnabled) {
 					try {
 						saveTextFile(2);
 					} catch (IOException ex) {
@@ -432,21 +432,21 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 				}
 
 				// Export records.
-				if (settings.exportRecord0) {
+				if (settings.csvPhotoEnabled) {
 					try {
 						exportRecord(0);
 					} catch (IOException ex) {
 						// Do nothing for now.
 					}
 				}
-				if (settings.exportRecord1) {
+				if (settings.csvDayEnabled) {
 					try {
 						exportRecord(1);
 					} catch (IOException ex) {
 						// Do nothing for now.
 					}
 				}
-				if (settings.exportRecord2) {
+				if (settings.csvMonthEnabled) {
 					try {
 						exportRecord(2);
 					} catch (IOException ex) {
@@ -455,21 +455,21 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 				}
 
 				// Export to CSV.
-				if (settings.exportCsv0) {
+				if (settings.csv2PhotoEnabled) {
 					try {
 						exportToCsv(0);
 					} catch (IOException ex) {
 						// Do nothing for now.
 					}
 				}
-				if (settings.exportCsv1) {
+				if (settings.csv2DayEnabled) {
 					try {
 						exportToCsv(1);
 					} catch (IOException ex) {
 						// Do nothing for now.
 					}
 				}
-				if (settings.exportCsv2) {
+				if (settings.csv2MonthEnabled) {
 					try {
 						exportToCsv(2);
 					} catch (IOException ex) {
@@ -478,21 +478,21 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 				}
 
 				// Export to KML.
-				if (settings.exportKml0) {
+				if (settings.kmlPhotoEnabled) {
 					try {
 						exportKml(0);
 					} catch (IOException ex) {
 						// Do nothing for now.
 					}
 				}
-				if (settings.exportKml1) {
+				if (settings.kmlDayEnabled) {
 					try {
 						exportKml(1);
 					} catch (IOException ex) {
 						// Do nothing for now.
 					}
 				}
-				if (settings.exportKml2) {
+				if (settings.kmlMonthEnabled) {
 					try {
 						exportKml(2);
 					} catch (IOException ex) {
@@ -500,14 +500,14 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					}
 				}
 
-				if (settings.exportKml2Type1) {
+				if (settings.kml2DayEnabled) {
 					try {
 						exportKml2(1);
 					} catch (IOException ex) {
 						// Do nothing for now.
 					}
 				}
-				if (settings.exportKml2Type2) {
+				if (settings.kml2MonthEnabled) {
 					try {
 						exportKml2(2);
 					} catch (IOException ex) {
@@ -527,7 +527,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 				mediaScanner.connect();
 			}
 
-			if (settings.photoPreviewEnabled) {
+			if (settings.previewThumbnail) {
 				showPhotoPreview();
 			}
 
@@ -539,7 +539,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			}
 
 			// Once enough photos are counted, show the ad if it is loaded and the show interval has passed.
-			if (settings.adPicCount >= settings.adPicThreshold) {
+			if (settings.adPictureCount >= settings.adPictureLimit) {
 				// The second test also shows the ad when the stored timestamp is later than
 				// currentTime. For example, with last 1000 and interval 600, it shows at 1601 or
 				// later.
@@ -559,10 +559,10 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					}
 				}
 			} else {
-				settings.adPicCount++;
+				settings.adPictureCount++;
 				SharedPreferences.Editor editor =
 						activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
-								.putInt("Ad_PicCount", settings.adPicCount);
+								.putInt("Ad_PicCount", settings.adPictureCount);
 				editor.commit();
 			}
 
@@ -591,8 +591,8 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// The first item and the item right after the address entries restore the default comment.
 			if (position == 0 || (addressCount > 0 && position == (addressCount + 1))) {
-				// With useDefaultComment off, the field is cleared rather than filled.
-				noteField.setText(settings.useDefaultComment ? settings.defaultComments[0] : "");
+				// With comment2Enabled off, the field is cleared rather than filled.
+				noteField.setText(settings.comment2Enabled ? settings.comments[0] : "");
 			} else {
 				noteField.setText(spinner.getSelectedItem().toString());
 			}

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import app.common.util.message.MessageUtils;
+import app.common.util.text.MessageUtils;
 import com.valtarix.AngleCam.GlobalVariable;
 import com.valtarix.AngleCam.R;
 
@@ -228,8 +228,8 @@ public class TextSettingDialog {
             appState.textStyle = styleSpinner.getSelectedItemPosition();
             appState.textFontFamily = fontFamilySpinner.getSelectedItemPosition();
             appState.textSize = sizeSpinner.getSelectedItemPosition();
-            appState.textPosition = positionSpinner.getSelectedItemPosition();
-            appState.textStrokeWidth = strokeWidthSpinner.getSelectedItemPosition();
+            appState.overlayPosition = positionSpinner.getSelectedItemPosition();
+            appState.textOutline = strokeWidthSpinner.getSelectedItemPosition();
             appState.textStrokeColor = strokeColorSpinner.getSelectedItemPosition();
             appState.backgroundColor = backgroundColorSpinner.getSelectedItemPosition();
             appState.backgroundTransparency = backgroundTransparencySpinner.getSelectedItemPosition();
@@ -245,8 +245,8 @@ public class TextSettingDialog {
                     .putInt("Text_Style", appState.textStyle)
                     .putInt("Text_FontFamily", appState.textFontFamily)
                     .putInt("Text_Size2", appState.textSize)
-                    .putInt("Text_Position", appState.textPosition)
-                    .putInt("Text_Stroke_Width", appState.textStrokeWidth)
+                    .putInt("Text_Position", appState.overlayPosition)
+                    .putInt("Text_Stroke_Width", appState.textOutline)
                     .putInt("Text_Stroke_Color", appState.textStrokeColor)
                     .putInt("Background_Color", appState.backgroundColor)
                     .putInt("Background_Transparency", appState.backgroundTransparency)

@@ -701,11 +701,11 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                     Bitmap myBitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
                     thumbnailButton.setImageBitmap(myBitmap);
                 }
-                // Sizes are dp multiplied by screenDensity: at density 3.0, the 50 dp thumbnail is
+                // Sizes are dp multiplied by displayScale: at density 3.0, the 50 dp thumbnail is
                 // 150 px square.
-                FrameLayout.LayoutParams layoutParams50 = new FrameLayout.LayoutParams((int) (50 * appSettings.screenDensity), (int) (50 * appSettings.screenDensity));
+                FrameLayout.LayoutParams layoutParams50 = new FrameLayout.LayoutParams((int) (50 * appSettings.displayScale), (int) (50 * appSettings.displayScale));
                 layoutParams50.gravity = Gravity.TOP | Gravity.RIGHT;
-                layoutParams50.setMargins(10, 10, 10, (int) (10 * appSettings.screenDensity));
+                layoutParams50.setMargins(10, 10, 10, (int) (10 * appSettings.displayScale));
                 rootLayout.addView(thumbnailButton, layoutParams50);
                 if (appSettings.previewGallery == false) {
                     thumbnailButton.setVisibility(View.INVISIBLE);
@@ -716,15 +716,15 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                 zoomLabel.setTextColor(Color.WHITE);
                 zoomLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 zoomLabel.setGravity(Gravity.RIGHT);
-                FrameLayout.LayoutParams layoutParams47 = new FrameLayout.LayoutParams((int) (70 * appSettings.screenDensity), (int) (100 * appSettings.screenDensity));
+                FrameLayout.LayoutParams layoutParams47 = new FrameLayout.LayoutParams((int) (70 * appSettings.displayScale), (int) (100 * appSettings.displayScale));
                 layoutParams47.gravity = Gravity.TOP | Gravity.RIGHT;
-                layoutParams47.setMargins(0, (int) (60 * appSettings.screenDensity), (int) (10 * appSettings.screenDensity), 0);
+                layoutParams47.setMargins(0, (int) (60 * appSettings.displayScale), (int) (10 * appSettings.displayScale), 0);
                 rootLayout.addView(zoomLabel, layoutParams47);
 
                 // 設置點選對焦目標圖示
                 focusTarget = new ImageView(this);
                 focusTarget.setImageResource(R.mipmap.target);
-                FrameLayout.LayoutParams layoutParams48 = new FrameLayout.LayoutParams((int) (50 * appSettings.screenDensity), (int) (50 * appSettings.screenDensity));
+                FrameLayout.LayoutParams layoutParams48 = new FrameLayout.LayoutParams((int) (50 * appSettings.displayScale), (int) (50 * appSettings.displayScale));
                 layoutParams48.gravity = Gravity.CENTER;
                 focusTarget.setVisibility(View.INVISIBLE);
                 rootLayout.addView(focusTarget, layoutParams48);
@@ -734,9 +734,9 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                 countdownLabel.setTextColor(0x80FFFFFF);
                 countdownLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 120);
                 countdownLabel.setGravity(Gravity.CENTER);
-                FrameLayout.LayoutParams layoutParams49 = new FrameLayout.LayoutParams((int) (250 * appSettings.screenDensity), (int) (250 * appSettings.screenDensity));
+                FrameLayout.LayoutParams layoutParams49 = new FrameLayout.LayoutParams((int) (250 * appSettings.displayScale), (int) (250 * appSettings.displayScale));
                 layoutParams49.gravity = Gravity.CENTER;
-                layoutParams49.setMargins(0, 0, 0, (int) (70 * appSettings.screenDensity));
+                layoutParams49.setMargins(0, 0, 0, (int) (70 * appSettings.displayScale));
                 rootLayout.addView(countdownLabel, layoutParams49);
 
                 // 設置浮動按紐
@@ -859,7 +859,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
             // 0 when either GPS or network location is on, −1 when both are off. locationManager
             // is set by startLocationUpdates, which runs under the same permission condition as
             // this block.
-            appSettings.gpsState = (isGpsEnabled || isNetworkEnabled) ? 0 : -1;
+            appSettings.gpsMode = (isGpsEnabled || isNetworkEnabled) ? 0 : -1;
             paused = false;
         }
     }
@@ -1106,8 +1106,8 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                     }
                     // Shifting by 24 dp roughly centers the 50 dp target icon on the finger. At
                     // density 2 the icon is 100 px wide and moves 48 px left and up.
-                    focusTarget.setX(touchDownX - (24 * appSettings.screenDensity));
-                    focusTarget.setY(touchDownY - (24 * appSettings.screenDensity));
+                    focusTarget.setX(touchDownX - (24 * appSettings.displayScale));
+                    focusTarget.setY(touchDownY - (24 * appSettings.displayScale));
                     focusTarget.setVisibility(View.VISIBLE);
                     // The target hides itself 2 seconds later, whether or not focusing has
                     // finished.
@@ -1681,8 +1681,8 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         }
 
         appSettings.previewMode = settings.getInt("PreviewMode", 0);
-        appSettings.commentEnabled = settings.getBoolean("Comment_CheckBox1", true);
-        appSettings.commentTitleEnabled = settings.getBoolean("Comment_Title_CheckBox1", true);
+        appSettings.noteEnabled = settings.getBoolean("Comment_CheckBox1", true);
+        appSettings.showNoteLabel = settings.getBoolean("Comment_Title_CheckBox1", true);
         appSettings.comment2Enabled = settings.getBoolean("Comment_CheckBox2", true);
         appSettings.comments[0] = settings.getString("Comment0", null);
         appSettings.comments[1] = settings.getString("Comment1", null);
@@ -1726,17 +1726,17 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         appSettings.pitchAngleFormat = settings.getInt("PitchAngle_Format_Spinner1", 0);
         appSettings.saveTimeEnabled = settings.getBoolean("SaveTime_CheckBox1", true);
 
-        appSettings.dateFormat = settings.getInt("UserDefault_Date_Spinner", -1);
-        appSettings.weekFormat = settings.getInt("UserDefault_Week_Spinner", 0);
+        appSettings.dateFormatIndex = settings.getInt("UserDefault_Date_Spinner", -1);
+        appSettings.weekFormatIndex = settings.getInt("UserDefault_Week_Spinner", 0);
         appSettings.dateTimeSeparator = settings.getInt("UserDefault_Split_DateTime_Spinner", 1);
         appSettings.timeFormat = settings.getInt("UserDefault_Time_Spinner", -1);
         appSettings.timeTimezoneSeparator = settings.getInt("UserDefault_Split_TimeTimezone_Spinner", 3);
-        appSettings.timezoneFormat = settings.getInt("UserDefault_Timezone_Spinner", 0);
+        appSettings.timezoneFormatIndex = settings.getInt("UserDefault_Timezone_Spinner", 0);
         appSettings.useGpsTime = settings.getBoolean("SaveTime_UseGPSTime_CheckBox", false);
         // 版本更新、將 SaveTime_Format_Spinner1 設定轉入 UserDefault_Date_Spinner
-        if (appSettings.dateFormat == -1) {
+        if (appSettings.dateFormatIndex == -1) {
 
-            // A dateFormat of −1 means the newer keys have never been written. The old combined
+            // A dateFormatIndex of −1 means the newer keys have never been written. The old combined
             // setting is therefore translated once and stored below, and later loads find a value
             // and skip this block.
             int option = settings.getInt("SaveTime_Format_Spinner1", -1);
@@ -1746,10 +1746,10 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                     String language_short = Locale.getDefault().getLanguage();
                     if (language.equals("US")
                             || language.equals("BZ")) {
-                        // With no old setting, country US or BZ gives dateFormat 2, the listed
+                        // With no old setting, country US or BZ gives dateFormatIndex 2, the listed
                         // countries and languages give 1, and all others give 3. timeFormat
                         // becomes 2 in every one of these cases.
-                        appSettings.dateFormat = 2;
+                        appSettings.dateFormatIndex = 2;
                     } else if (language.equals("CN")
                             || language.equals("TW")
                             || language.equals("HK")
@@ -1766,106 +1766,106 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                             || language_short.equals("hu")
                             || language_short.equals("lt")
                             || language_short.equals("mn")) {
-                        appSettings.dateFormat = 1;
+                        appSettings.dateFormatIndex = 1;
                     } else {
-                        appSettings.dateFormat = 3;
+                        appSettings.dateFormatIndex = 3;
                     }
                     appSettings.timeFormat = 2;
                     break;
                 case 0:
-                    appSettings.dateFormat = 1;
+                    appSettings.dateFormatIndex = 1;
                     appSettings.timeFormat = 1;
                     break;
                 case 1:
-                    appSettings.dateFormat = 2;
+                    appSettings.dateFormatIndex = 2;
                     appSettings.timeFormat = 1;
                     break;
                 case 2:
-                    appSettings.dateFormat = 3;
+                    appSettings.dateFormatIndex = 3;
                     appSettings.timeFormat = 1;
                     break;
                 case 3:
-                    appSettings.dateFormat = 1;
+                    appSettings.dateFormatIndex = 1;
                     appSettings.timeFormat = 2;
                     break;
                 case 4:
-                    appSettings.dateFormat = 2;
+                    appSettings.dateFormatIndex = 2;
                     appSettings.timeFormat = 2;
                     break;
                 case 5:
-                    appSettings.dateFormat = 3;
+                    appSettings.dateFormatIndex = 3;
                     appSettings.timeFormat = 2;
                     break;
                 case 6:
-                    appSettings.dateFormat = 0;
+                    appSettings.dateFormatIndex = 0;
                     appSettings.timeFormat = 1;
                     break;
                 case 7:
-                    appSettings.dateFormat = 0;
+                    appSettings.dateFormatIndex = 0;
                     appSettings.timeFormat = 2;
                     break;
                 case 8:
-                    appSettings.dateFormat = 4;
+                    appSettings.dateFormatIndex = 4;
                     appSettings.timeFormat = 1;
                     break;
                 case 9:
-                    appSettings.dateFormat = 5;
+                    appSettings.dateFormatIndex = 5;
                     appSettings.timeFormat = 1;
                     break;
                 case 10:
-                    appSettings.dateFormat = 6;
+                    appSettings.dateFormatIndex = 6;
                     appSettings.timeFormat = 1;
                     break;
                 case 11:
-                    appSettings.dateFormat = 4;
+                    appSettings.dateFormatIndex = 4;
                     appSettings.timeFormat = 2;
                     break;
                 case 12:
-                    appSettings.dateFormat = 5;
+                    appSettings.dateFormatIndex = 5;
                     appSettings.timeFormat = 2;
                     break;
                 case 13:
-                    appSettings.dateFormat = 6;
+                    appSettings.dateFormatIndex = 6;
                     appSettings.timeFormat = 2;
                     break;
                 case 14:
-                    appSettings.dateFormat = 1;
+                    appSettings.dateFormatIndex = 1;
                     appSettings.timeFormat = 0;
                     break;
                 case 15:
-                    appSettings.dateFormat = 2;
+                    appSettings.dateFormatIndex = 2;
                     appSettings.timeFormat = 0;
                     break;
                 case 16:
-                    appSettings.dateFormat = 3;
+                    appSettings.dateFormatIndex = 3;
                     appSettings.timeFormat = 0;
                     break;
                 case 17:
-                    appSettings.dateFormat = 4;
+                    appSettings.dateFormatIndex = 4;
                     appSettings.timeFormat = 0;
                     break;
                 case 18:
-                    appSettings.dateFormat = 5;
+                    appSettings.dateFormatIndex = 5;
                     appSettings.timeFormat = 0;
                     break;
                 case 19:
-                    appSettings.dateFormat = 6;
+                    appSettings.dateFormatIndex = 6;
                     appSettings.timeFormat = 0;
                     break;
                 default:
-                    appSettings.dateFormat = 3;
+                    appSettings.dateFormatIndex = 3;
                     appSettings.timeFormat = 2;
             }
 
             // commit writes synchronously, so the migrated values are on disk before loading
             // continues.
             settings.edit()
-                    .putInt("UserDefault_Date_Spinner", appSettings.dateFormat)
-                    .putInt("UserDefault_Week_Spinner", appSettings.weekFormat)
+                    .putInt("UserDefault_Date_Spinner", appSettings.dateFormatIndex)
+                    .putInt("UserDefault_Week_Spinner", appSettings.weekFormatIndex)
                     .putInt("UserDefault_Split_DateTime_Spinner", appSettings.dateTimeSeparator)
                     .putInt("UserDefault_Time_Spinner", appSettings.timeFormat)
                     .putInt("UserDefault_Split_TimeTimezone_Spinner", appSettings.timeTimezoneSeparator)
-                    .putInt("UserDefault_Timezone_Spinner", appSettings.timezoneFormat)
+                    .putInt("UserDefault_Timezone_Spinner", appSettings.timezoneFormatIndex)
                     .putBoolean("SaveTime_UseGPSTime_CheckBox", appSettings.useGpsTime)
                     .commit();
 
@@ -1903,67 +1903,67 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                 appSettings.subDirectoryFormatA10 = appSettings.subDirectoryFormat + 1;
                 settings.edit().putInt("Storage_SubDirectoryA10_Format", appSettings.subDirectoryFormatA10).commit();
             }
-            appSettings.txtDayUri = settings.getString("FileNameA10_TXT_Day_Uri", null);
-            appSettings.txtDayFilename = settings.getString("FileNameA10_TXT_Day_Filename", null);
-            appSettings.txtMonthUri = settings.getString("FileNameA10_TXT_Month_Uri", null);
-            appSettings.txtMonthFilename = settings.getString("FileNameA10_TXT_Month_Filename", null);
+            appSettings.dayTxtUri = settings.getString("FileNameA10_TXT_Day_Uri", null);
+            appSettings.dayTxtFileName = settings.getString("FileNameA10_TXT_Day_Filename", null);
+            appSettings.monthTxtUri = settings.getString("FileNameA10_TXT_Month_Uri", null);
+            appSettings.monthTxtFileName = settings.getString("FileNameA10_TXT_Month_Filename", null);
             appSettings.csvDayUri = settings.getString("FileNameA10_CSV_Day_Uri", null);
             appSettings.csvDayFilename = settings.getString("FileNameA10_CSV_Day_Filename", null);
             appSettings.csvMonthUri = settings.getString("FileNameA10_CSV_Month_Uri", null);
             appSettings.csvMonthFilename = settings.getString("FileNameA10_CSV_Month_Filename", null);
-            appSettings.csvScalarDayUri = settings.getString("FileNameA10_CSV_Scalar_Day_Uri", null);
-            appSettings.csvScalarDayFilename = settings.getString("FileNameA10_CSV_Scalar_Day_Filename", null);
-            appSettings.csvScalarMonthUri = settings.getString("FileNameA10_CSV_Scalar_Month_Uri", null);
-            appSettings.csvScalarMonthFilename = settings.getString("FileNameA10_CSV_Scalar_Month_Filename", null);
-            appSettings.kmlDayUri = settings.getString("FileNameA10_KML_Day_Uri", null);
-            appSettings.kmlDayFilename = settings.getString("FileNameA10_KML_Day_Filename", null);
-            appSettings.kmlMonthUri = settings.getString("FileNameA10_KML_Month_Uri", null);
-            appSettings.kmlMonthFilename = settings.getString("FileNameA10_KML_Month_Filename", null);
-            appSettings.kmlConnDayUri = settings.getString("FileNameA10_KML_Conn_Day_Uri", null);
-            appSettings.kmlConnDayFilename = settings.getString("FileNameA10_KML_Conn_Day_Filename", null);
-            appSettings.kmlConnMonthUri = settings.getString("FileNameA10_KML_Conn_Month_Uri", null);
-            appSettings.kmlConnMonthFilename = settings.getString("FileNameA10_KML_Conn_Month_Filename", null);
+            appSettings.dayCsvUri = settings.getString("FileNameA10_CSV_Scalar_Day_Uri", null);
+            appSettings.dayCsvFilename = settings.getString("FileNameA10_CSV_Scalar_Day_Filename", null);
+            appSettings.monthCsvUri = settings.getString("FileNameA10_CSV_Scalar_Month_Uri", null);
+            appSettings.monthCsvFilename = settings.getString("FileNameA10_CSV_Scalar_Month_Filename", null);
+            appSettings.dayKmlUri = settings.getString("FileNameA10_KML_Day_Uri", null);
+            appSettings.dayKmlFileName = settings.getString("FileNameA10_KML_Day_Filename", null);
+            appSettings.monthKmlUri = settings.getString("FileNameA10_KML_Month_Uri", null);
+            appSettings.monthKmlFileName = settings.getString("FileNameA10_KML_Month_Filename", null);
+            appSettings.dailyConnKmlUri = settings.getString("FileNameA10_KML_Conn_Day_Uri", null);
+            appSettings.dailyConnKmlFilename = settings.getString("FileNameA10_KML_Conn_Day_Filename", null);
+            appSettings.monthlyConnKmlUri = settings.getString("FileNameA10_KML_Conn_Month_Uri", null);
+            appSettings.monthlyConnKmlFilename = settings.getString("FileNameA10_KML_Conn_Month_Filename", null);
         }
 
-        appSettings.storageDeviceFlag = settings.getInt("Storage_DeviceFlagA10_Format", 0);
+        appSettings.storageVolumeIndex = settings.getInt("Storage_DeviceFlagA10_Format", 0);
         // A non-zero device flag is reset to 0, with a warning, when only one storage volume
         // exists. Below Android 10 count stays 0, so the flag is kept.
-        if (appSettings.storageDeviceFlag > 0) {
+        if (appSettings.storageVolumeIndex > 0) {
             int count = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 count = countStorageVolumes();
             }
             if (count == 1) {
                 Toast.makeText(this, R.string.ErrorMsg_Storage_SDCard, Toast.LENGTH_LONG).show();
-                appSettings.storageDeviceFlag = 0;
-                settings.edit().putInt("Storage_DeviceFlagA10_Format", appSettings.storageDeviceFlag).commit();
+                appSettings.storageVolumeIndex = 0;
+                settings.edit().putInt("Storage_DeviceFlagA10_Format", appSettings.storageVolumeIndex).commit();
             }
         }
 
-        appSettings.filenameFormat = settings.getInt("Storage_Filename_Format", 0);
-        appSettings.filenamePrefix = settings.getString("Storage_Filename_Sequence_Prefix", "IMG_");
-        appSettings.filenameDigits = settings.getInt("Storage_Filename_Sequence_Digit", 5);
-        appSettings.filenameSequence = settings.getInt("Storage_Filename_Sequence_CurrentValue", 1);
+        appSettings.fileNameMode = settings.getInt("Storage_Filename_Format", 0);
+        appSettings.fileNamePrefix = settings.getString("Storage_Filename_Sequence_Prefix", "IMG_");
+        appSettings.serialDigits = settings.getInt("Storage_Filename_Sequence_Digit", 5);
+        appSettings.serialNumber = settings.getInt("Storage_Filename_Sequence_CurrentValue", 1);
         appSettings.filenameSequenceReset = settings.getBoolean("Storage_Filename_Sequence_ResetValue", false);
 
         // 中央指示點設定
-        appSettings.centralPointStyle = settings.getInt("CentralPoint_Spinner1", -1);
+        appSettings.crosshairSize = settings.getInt("CentralPoint_Spinner1", -1);
         // 版本更新、將原來 boolean 的設定值複製到此功能
-        if (appSettings.centralPointStyle == -1) {
+        if (appSettings.crosshairSize == -1) {
             appSettings.centralPointEnabled = settings.getBoolean("CentralPoint_CheckBox1", false);
             if (appSettings.centralPointEnabled == true) {
                 // The old checkbox maps to style 4 when it was on and 0 when it was off. The
                 // result is stored so this runs only once.
-                appSettings.centralPointStyle = 4;
+                appSettings.crosshairSize = 4;
             } else {
-                appSettings.centralPointStyle = 0;
+                appSettings.crosshairSize = 0;
             }
-            settings.edit().putInt("CentralPoint_Spinner1", appSettings.centralPointStyle).commit();
+            settings.edit().putInt("CentralPoint_Spinner1", appSettings.crosshairSize).commit();
         }
 
         appSettings.pictureSound = settings.getBoolean("PictureSound_CheckBox1", true);
 
-        appSettings.numberOfCameras = Camera.getNumberOfCameras();
+        appSettings.cameraCount = Camera.getNumberOfCameras();
         // The default is the back-facing constant, whose value 0 is also the first camera id.
         appSettings.cameraId = settings.getInt("Camera_ID_Spinner1", Camera.CameraInfo.CAMERA_FACING_BACK);
         appSettings.pictureSizeIndex[0] = settings.getInt("Camera_SupportedSizes_Spinner1_cid0", -1);
@@ -1998,8 +1998,8 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         appSettings.previewGrid = settings.getBoolean("CP_Grid_CheckBox", true);
         appSettings.previewHorizontal = settings.getBoolean("CP_Horizontal_CheckBox", true);
         appSettings.previewAzimuth = settings.getBoolean("CP_Azimuth_CheckBox", true);
-        appSettings.previewPitchLeft = settings.getBoolean("CP_PitchL_CheckBox", true);
-        appSettings.previewPitchRight = settings.getBoolean("CP_PitchR_CheckBox", false);
+        appSettings.showLeftAngle = settings.getBoolean("CP_PitchL_CheckBox", true);
+        appSettings.showRightAngle = settings.getBoolean("CP_PitchR_CheckBox", false);
 
         appSettings.savedOrientationMode = settings.getInt("Orientation_No_Spinner", 1);
         appSettings.orientationMode = appSettings.savedOrientationMode;
@@ -2025,8 +2025,8 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
             appSettings.textSize = settings.getInt("Text_Size2", 9);
         }
 
-        appSettings.textPosition = settings.getInt("Text_Position", 6);
-        appSettings.textStrokeWidth = settings.getInt("Text_Stroke_Width", 0);
+        appSettings.overlayPosition = settings.getInt("Text_Position", 6);
+        appSettings.textOutline = settings.getInt("Text_Stroke_Width", 0);
         appSettings.textStrokeColor = settings.getInt("Text_Stroke_Color", 4);
         appSettings.backgroundColor = settings.getInt("Background_Color", 4);
         appSettings.backgroundTransparency = settings.getInt("Background_Transparency", 5);
@@ -2051,8 +2051,8 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
             appSettings.textCameraPreview = 0;
             appSettings.previewGps = false;
             appSettings.previewAzimuth = false;
-            appSettings.previewPitchLeft = false;
-            appSettings.previewPitchRight = false;
+            appSettings.showLeftAngle = false;
+            appSettings.showRightAngle = false;
             settings.edit()
                     .putInt("Text_CameraPreview", 0)
                     .putBoolean("CP_GPS_CheckBox", false)
@@ -2062,19 +2062,19 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                     .commit();
         }
 
-        appSettings.kmlShowPhotoPath = settings.getBoolean("KML_ShowPhotoPath_CheckBox", false);
-        appSettings.kmlShowHyperlink = settings.getBoolean("KML_ShowHyperlink_CheckBox", false);
-        appSettings.kmlOriginalPath = settings.getBoolean("KML_OriginalPath_CheckBox", false);
-        appSettings.kmlPrefix = settings.getString("KML_Prefix_EditText", "");
-        appSettings.lastPhotoPath = settings.getString("LastPhotoPath", "NoPhotoYet");
+        appSettings.showImage = settings.getBoolean("KML_ShowPhotoPath_CheckBox", false);
+        appSettings.showImageLink = settings.getBoolean("KML_ShowHyperlink_CheckBox", false);
+        appSettings.useAlternateImage = settings.getBoolean("KML_OriginalPath_CheckBox", false);
+        appSettings.imageBaseUrl = settings.getString("KML_Prefix_EditText", "");
+        appSettings.lastImagePath = settings.getString("LastPhotoPath", "NoPhotoYet");
 
-        appSettings.displayFontSize = settings.getInt("Display_FontSize", 12);
+        appSettings.baseTextSize = settings.getInt("Display_FontSize", 12);
         // 0 means no stored value, so the density is measured from the display now.
-        appSettings.screenDensity = settings.getFloat("Screen_Density", 0f);
-        if (appSettings.screenDensity == 0f) {
+        appSettings.displayScale = settings.getFloat("Screen_Density", 0f);
+        if (appSettings.displayScale == 0f) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            appSettings.screenDensity = metrics.density;
+            appSettings.displayScale = metrics.density;
         }
         appSettings.screenSize = settings.getFloat("Screen_Size", 0f);
         if (appSettings.screenSize == 0f) {
@@ -2089,9 +2089,9 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
             appSettings.screenSize = (float) Math.sqrt(wi2 + hi2);
         }
 
-        appSettings.unitFormat = settings.getInt("Unit_Format_Spinner1", 0);
-        appSettings.gpsFormat = settings.getInt("GPS_Format_Spinner1", 0);
-        appSettings.gpsSystem = settings.getInt("GPS_System_Spinner1", 0);
+        appSettings.unitSystem = settings.getInt("Unit_Format_Spinner1", 0);
+        appSettings.coordinateFormat = settings.getInt("GPS_Format_Spinner1", 0);
+        appSettings.coordinateSystem = settings.getInt("GPS_System_Spinner1", 0);
         appSettings.gpsDetect = settings.getBoolean("GPS_Detect_CheckBox", false);
         appSettings.useLastKnownLocation = settings.getBoolean("GPS_LastKnown_CheckBox", true);
 
@@ -2154,19 +2154,19 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
             appSettings.offsetAngleLandscape = settings.getFloat("AngleOffset_OffsetAngle_Landscape", 0f); // 橫向
             appSettings.offsetAnglePortrait = settings.getFloat("AngleOffset_OffsetAngle_Portrait", 0f); // 縱向
         }
-        appSettings.sensorSensitivity = settings.getInt("SensorSensitivity", 4);
+        appSettings.smoothingLevel = settings.getInt("SensorSensitivity", 4);
         // The default sensitivity of 4 gives (4 + 1) × 20 = 100 ms between used samples. A
         // sensitivity of 0 gives 20 ms.
-        appSettings.sensorDelay = (appSettings.sensorSensitivity + 1) * 20;
+        appSettings.sensorDelay = (appSettings.smoothingLevel + 1) * 20;
         appSettings.uploadAngleOffset = settings.getBoolean("UploadAngleOffset_bool", true);
 
-        appSettings.keepCountDown = settings.getBoolean("KeepCountDownStatus", false);
-        if (appSettings.keepCountDown == false) {
+        appSettings.keepCountDownStatus = settings.getBoolean("KeepCountDownStatus", false);
+        if (appSettings.keepCountDownStatus == false) {
             // The countdown delay is restored only when the user chose to keep it. Otherwise each
             // start begins at 0.
-            appSettings.countDown = 0;
+            appSettings.countDownTimer = 0;
         } else {
-            appSettings.countDown = settings.getInt("CountDownTimer", 0);
+            appSettings.countDownTimer = settings.getInt("CountDownTimer", 0);
         }
 
         appSettings.debugBug1 = settings.getBoolean("DebugMode_Bug1_bool", false);
@@ -2196,8 +2196,8 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         // Only these keys are written here. Every other setting read in loadPreferences keeps its
         // stored value.
         settings.edit()
-                .putBoolean("Comment_CheckBox1", appSettings.commentEnabled)
-                .putBoolean("Comment_Title_CheckBox1", appSettings.commentTitleEnabled)
+                .putBoolean("Comment_CheckBox1", appSettings.noteEnabled)
+                .putBoolean("Comment_Title_CheckBox1", appSettings.showNoteLabel)
                 .putBoolean("Comment_CheckBox2", appSettings.comment2Enabled)
 
                 .putString("Comment0", appSettings.comments[0])
@@ -2240,14 +2240,14 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                 .putBoolean("PitchAngle_CheckBox1", appSettings.pitchAngleEnabled)
                 .putBoolean("SaveTime_CheckBox1", appSettings.saveTimeEnabled)
 
-                .putString("LastPhotoPath", appSettings.lastPhotoPath)
+                .putString("LastPhotoPath", appSettings.lastImagePath)
 
                 .putInt("Camera_ID_Spinner1", appSettings.cameraId)
                 .putInt("Camera_SupportedFlashModes_Spinner1_cid0", appSettings.flashModeIndex[0])
                 .putInt("Camera_SupportedFlashModes_Spinner1_cid1", appSettings.flashModeIndex[1])
                 .putInt("Camera_SupportedFlashModes_Spinner1_cid2", appSettings.flashModeIndex[2])
                 .putInt("Camera_SupportedFlashModes_Spinner1_cid3", appSettings.flashModeIndex[3])
-                .putInt("Storage_Filename_Sequence_CurrentValue", appSettings.filenameSequence)
+                .putInt("Storage_Filename_Sequence_CurrentValue", appSettings.serialNumber)
          .commit();
     }
 
@@ -2427,7 +2427,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
 
             // The large countdown digit and its beep appear only for delays of one second or more.
             // Shorter delays shoot silently when the timer ends.
-            if (appSettings.countDown >= 1000) {
+            if (appSettings.countDownTimer >= 1000) {
                 // 顯示拍照倒數
                 countdownLabel.setVisibility(View.VISIBLE);
                 if (appSettings.pictureSound) {
@@ -2439,7 +2439,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
             // The extra 100 ms stops the shown seconds from dropping early when a tick arrives a
             // little late. With a 3000 ms delay, ticks near 3100, 2100 and 1100 show 3, 2 and 1.
             // With a delay of 0, the shot follows after about 100 ms.
-            CountDownTimer timer = new CountDownTimer(appSettings.countDown + 100, 1000) {
+            CountDownTimer timer = new CountDownTimer(appSettings.countDownTimer + 100, 1000) {
 
                 @Override
                 public void onFinish() {
