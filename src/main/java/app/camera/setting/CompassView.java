@@ -37,7 +37,7 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
     public float offsetRatio = (float) 0.125;
     public int viewWidth, viewHeight;
     public float[] gravity = new float[3];
-    public float azimuthOffset, textSizeFactor, rectScale;
+    public float azimuthOffset, textSizeFactor, rectScale, currentAngle;
     public float[] rawOrientation, orientation, rotationOffset;
     public boolean compassEnabled = false, landscape, errorToastShown = false;
     public int sensorErrorCount = 0;

@@ -1003,14 +1003,14 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
             CompassView compass = previewView;
             // Angles from getOrientation are radians in −π..π. Adding 360 and taking the remainder
             // moves azimuth and roll into 0..360, so −30° becomes 330°. Pitch keeps its signed
-            // range. currentAngle is overwritten before each filterAngle call and ends up holding
+            // range. currentAngle is overwritten before each smoothAzimuth call and ends up holding
             // roll.
             float azimuth = compass.currentAngle = (float) (Math.toDegrees(orientationAngles[0]) + 360.0) % 360.0F;
-            compass.angles[0] = compass.filterAngle(azimuth, 0);
+            compass.rawOrientation[0] = compass.smoothAzimuth(azimuth, 0);
             float pitch = compass.currentAngle = (float) Math.toDegrees(orientationAngles[1]);
-            compass.angles[1] = compass.filterAngle(pitch, 1);
+            compass.rawOrientation[1] = compass.smoothAzimuth(pitch, 1);
             float roll = compass.currentAngle = (float) (Math.toDegrees(orientationAngles[2]) + 360.0) % 360.0F;
-            compass.angles[2] = compass.filterAngle(roll, 2);
+            compass.rawOrientation[2] = compass.smoothAzimuth(roll, 2);
         }
     }
 
