@@ -1323,6 +1323,8 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
 
             if (appSettings.volumeKeyZoom) {
                 // Each short press moves one zoom step.
+                // Tracking the key lets a held key reach onKeyLongPress.
+                event.startTracking();
                 adjustZoom(1, true);
             } else {
                 takePicture();
@@ -1332,6 +1334,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 
             if (appSettings.volumeKeyZoom) {
+                event.startTracking();
                 adjustZoom(-1, true);
             } else {
                 takePicture();
