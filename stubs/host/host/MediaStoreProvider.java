@@ -44,6 +44,12 @@ public class MediaStoreProvider extends ContentProvider {
         record.put(RELATIVE_PATH, path.endsWith("/") ? path : path + "/");
         record.put("volume", uri.getPathSegments().get(0));
         record.put(ID, records.size() + 1);
+        // A name already taken in that folder becomes "name (1).ext", as on a device.
+        String name = record.getAsString(DISPLAY_NAME);
+        int dot = name.lastIndexOf('.') < 0 ? name.length() : name.lastIndexOf('.');
+        for (int n = 1; file(record).exists(); n++) {
+            record.put(DISPLAY_NAME, name.substring(0, dot) + " (" + n + ")" + name.substring(dot));
+        }
         File file = file(record);
         try {
             file.getParentFile().mkdirs();

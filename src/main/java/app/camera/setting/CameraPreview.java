@@ -269,7 +269,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (camera == null) {
             return;
         }
-        // The preview size can change only while the preview is stopped.
+        // Sizes and rotation can change only while the preview is stopped.
         camera.stopPreview();
         reconfigure();
         camera.startPreview();
@@ -318,9 +318,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (camera == null) {
             return;
         }
-        camera.stopPreview();
-        reconfigure();
-        camera.startPreview();
+        applyPreviewSize();
         setSaveFontSize(appSettings.pictureSizes[appSettings.pictureSizeIndex[appSettings.cameraId]]);
     }
 
@@ -352,12 +350,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        if (camera == null) {
-            return;
-        }
-        camera.stopPreview();
-        reconfigure();
-        camera.startPreview();
+        applyPreviewSize();
     }
 
     @Override

@@ -4,32 +4,24 @@ package b.c.b.a.a;
 import android.content.Context;
 
 public class j {
-    private final Context context;
-    private String adUnitId;
-    private b_2 listener;
-    private boolean loaded;
-
     public j(Context context) {
-        this.context = context;
     }
 
     /** setAdUnitId */
     public void d(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** setAdListener */
     public void c(b_2 listener) {
-        this.listener = listener;
     }
 
     /** loadAd: there is no ad source, so nothing is loaded. */
     public void b(d request) {
     }
 
-    /** isLoaded */
+    /** isLoaded: no ad is ever loaded. */
     public boolean a() {
-        return loaded;
+        return false;
     }
 
     /** show: only a loaded ad could be shown, and none ever is. */

@@ -4,11 +4,6 @@ package b.c.b.a.d.m.k;
 import b.c.b.a.d.m.a_2;
 
 public class t1 {
-    private final a_2 api;
-    private final boolean optional;
-
     public t1(a_2 api, boolean optional) {
-        this.api = api;
-        this.optional = optional;
     }
 }
