@@ -7,7 +7,6 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.widget.ImageButton;
 
 import com.valtarix.AngleCam.GlobalVariable;
@@ -322,13 +321,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         setSaveFontSize(appSettings.pictureSizes[appSettings.pictureSizeIndex[appSettings.cameraId]]);
     }
 
-    // The flash button exists only after onResume built the buttons. A visible one is checked
-    // again (a camera without flash hides it); a hidden one only takes the new icon.
+    // The flash button exists only after onResume built the buttons. While the button fan is open
+    // (activity.capturing) it is shown for two or more modes and hidden otherwise; while closed
+    // it only takes the new icon.
     private void updateFlashButton() {
         if (activity.flashButton == null) {
             return;
         }
-        if (activity.flashButton.getVisibility() == View.VISIBLE) {
+        if (activity.capturing) {
             activity.refreshFlashButton();
         } else if (appSettings.flashModes != null) {
             activity.updateFlashIcon();

@@ -22,8 +22,7 @@ public class SwitchCameraClickListener implements View.OnClickListener {
         }
         GlobalVariable settings = activity.appSettings;
         settings.cameraId = (settings.cameraId + 1) % settings.cameraCount;
+        // switchCamera also shows or hides the flash button for the new camera's modes.
         activity.cameraPreview.switchCamera();
-        // The new camera may have other flash modes, or none.
-        activity.refreshFlashButton();
     }
 }
