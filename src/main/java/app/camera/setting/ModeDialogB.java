@@ -2135,12 +2135,12 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
     public void drawOverlayAndSave() {
 
         // Create Paint objects for text with background and without
-        Paint textPaint = new Paint(locationState.textPaint);
+        Paint textPaint = new Paint(locationState.primaryTextPaint);
         float textSize = settings.fontSize * locationState.textSizeFactor;
         textPaint.setTextSize(textSize);
         Paint textPaint2 = new Paint(locationState.strokePaint);
         textPaint2.setTextSize(settings.fontSize * locationState.textSizeFactor);
-        Paint backgroundPaint = new Paint(locationState.backgroundPaint);
+        Paint backgroundPaint = new Paint(locationState.accentPaint);
 
         // For title
         Paint titlePaint = new Paint();

@@ -359,6 +359,26 @@ public class PhotoTest {
     }
 
     @Test
+    public void stampTakesTheColoursOfTheTextSettings() throws Exception {
+        prefs.edit().putInt("Text_Color", 5).putInt("Background_Color", 13).putInt("Background_Transparency", 10).commit();
+        start();
+        click(shoot().okButton);
+        String jpeg = jpeg();
+        Bitmap photo = BitmapFactory.decodeFile(new File(media, "DCIM/AngleCam/" + jpeg.substring(0, 6) + "/" + jpeg).getPath());
+        // The camera's 320 x 240 frame: the stamp box at the lower left, right of its first line.
+        int box = photo.getPixel(100, 145), red = 0;
+        assertTrue(Integer.toHexString(box), Color.blue(box) > 200 && Color.red(box) < 50 && Color.green(box) < 50);
+        for (int x = 0; x < 160; x++) {
+            for (int y = 120; y < 240; y++) {
+                int pixel = photo.getPixel(x, y);
+                // Small red text on blue comes out of the JPEG red-violet: red without green.
+                red += Color.red(pixel) > 60 && Color.green(pixel) < Color.red(pixel) / 4 ? 1 : 0;
+            }
+        }
+        assertTrue("text pixels: " + red, red > 100);
+    }
+
+    @Test
     public void secondShotAppendsToTheDailyFilesAndConnectsThePoints() throws Exception {
         enable(EXPORTS);
         prefs.edit().putInt("Storage_Filename_Format", 1).commit(); // IMG_00001, IMG_00002
