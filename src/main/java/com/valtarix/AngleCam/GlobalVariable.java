@@ -152,8 +152,8 @@ public class GlobalVariable extends android.app.Application {
     public boolean showImageLink;
     public boolean useAlternateImage;
     public String imageBaseUrl;
-    public String hostPrefix;
-    public String nameSuffix;
+    public String hostPrefix = "www";
+    public String nameSuffix = "A";
 
     // GPS
     public int unitSystem;

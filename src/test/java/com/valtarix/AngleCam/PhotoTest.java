@@ -256,6 +256,8 @@ public class PhotoTest {
             assertEquals(path, 1, count(text, "<?xml"));
             assertTrue(path, text.endsWith("\t</Placemark>\n</Document>\n</kml>\n"));
             assertEquals(path, jpegs.length, count(text, "<Point><coordinates>"));
+            assertFalse(path, text.contains("null"));
+            assertTrue(path, text.contains("\t<name>" + path.replaceAll(".*/|\\.kml$", "") + "_A</name>\n"));
         } else {
             String[] lines = text.split("\n");
             assertEquals(path, jpegs.length + 1, lines.length);
