@@ -1,7 +1,7 @@
 // Stands for the camera device of the phone (android.hardware.Camera) on the Robolectric host:
 // a picture taken hands the JPEG callback a real JPEG, as the hardware does. Everything else
 // (open, parameters, preview, autofocus) is Robolectric's ShadowCamera, except that turning the
-// preview leaves the sensor's mounting angle as it is.
+// preview leaves the sensor's mounting angle as it is and the parameters carry view angles.
 package host;
 
 import android.hardware.Camera;
@@ -40,6 +40,8 @@ public class CameraShadow extends ShadowCamera {
     public static final int FRAME_RGB = 0x5080B0;
     private static final int FALLBACK_WIDTH = 640;
     private static final int FALLBACK_HEIGHT = 480;
+    /** Horizontal and vertical view angles in degrees, those of a 4:3 sensor behind a usual lens. */
+    public static final float[] VIEW_ANGLES = {60f, 46.8f};
 
     @RealObject
     private Camera camera;
@@ -55,6 +57,18 @@ public class CameraShadow extends ShadowCamera {
     @Override
     public int getDisplayOrientation() {
         return displayOrientation;
+    }
+
+    /** A device's camera reports its view angles, Robolectric's parameters have none. */
+    @Override
+    @Implementation
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters parameters = super.getParameters();
+        if (parameters.get("horizontal-view-angle") == null) {
+            parameters.set("horizontal-view-angle", Float.toString(VIEW_ANGLES[0]));
+            parameters.set("vertical-view-angle", Float.toString(VIEW_ANGLES[1]));
+        }
+        return parameters;
     }
 
     @Override

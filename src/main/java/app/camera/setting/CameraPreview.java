@@ -132,6 +132,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         } else if (appSettings.flashModeIndex[id] < 0 || appSettings.flashModeIndex[id] >= appSettings.flashModes.length) {
             appSettings.flashModeIndex[id] = Math.max(0, Arrays.asList(appSettings.flashModes).indexOf(Camera.Parameters.FLASH_MODE_OFF));
         }
+        // loadPreferences leaves 0 when no view angle is stored: the level line needs the camera's.
+        if (appSettings.visibleAngleHorizontal == 0) {
+            appSettings.visibleAngleHorizontal = p.getHorizontalViewAngle();
+        }
+        if (appSettings.visibleAngleVertical == 0) {
+            appSettings.visibleAngleVertical = p.getVerticalViewAngle();
+        }
 
         pinchEnabled = p.isZoomSupported();
         minZoom = 0;

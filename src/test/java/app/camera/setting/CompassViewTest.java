@@ -1,19 +1,36 @@
 package app.camera.setting;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.CAMERA;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 
 import com.valtarix.AngleCam.GlobalVariable;
+import com.valtarix.AngleCam.MainActivity;
+
+import host.CameraShadow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 
-/** The live overlay: coordinate formats, UTM, datums, the geoid grid and azimuth smoothing. */
+/** The live overlay: coordinate formats, UTM, datums, the geoid grid, azimuth smoothing and the level line. */
 @RunWith(RobolectricTestRunner.class)
 public class CompassViewTest {
 
@@ -86,6 +103,47 @@ public class CompassViewTest {
         // Western longitudes wrap to 0..360: the same node from either side.
         assertEquals(view.lookupElevationOffset(359.9, 51.5), view.lookupElevationOffset(-0.1, 51.5), 1e-4);
         assertEquals(-9996, view.lookupElevationOffset(0, 91), 0);
+    }
+
+    /** Landscape (the default fixed rotation 90): the camera looks at the horizon, then tilts down. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void levelLineMovesWithTheTiltByTheCameraViewAngle() throws Exception {
+        shadowOf(settings).grantPermissions(CAMERA, ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        SensorManager sensors = (SensorManager) settings.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetometer);
+        CompassView overlay = Robolectric.buildActivity(MainActivity.class).setup().get().previewView;
+        float[] rows = new float[2];
+        for (int tilt = 0; tilt < 2; tilt++) {
+            double down = Math.toRadians(10 * tilt);
+            Thread.sleep(settings.sensorDelay); // one accelerometer sample per sensorDelay ms is used
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[] {(float) (9.81 * Math.cos(down)), 0f, (float) (9.81 * Math.sin(down))}).build());
+            for (int i = 0; i < 40; i++) { // each field sample smooths the angles further
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer)
+                        .setValues(new float[] {30f, -15f, 20f}).build());
+            }
+            Bitmap frame = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+            overlay.drawFrame(new Canvas(frame));
+            // The mean row of the yellow line at a quarter of the width.
+            float sum = 0, weight = 0;
+            for (int y = 0; y < 320; y++) {
+                int pixel = frame.getPixel(120, y);
+                if (Color.green(pixel) > 2 * Color.blue(pixel) + 50 && Color.red(pixel) > 2 * Color.blue(pixel) + 50) {
+                    sum += y * Color.alpha(pixel);
+                    weight += Color.alpha(pixel);
+                }
+            }
+            rows[tilt] = sum / weight;
+        }
+        ShadowCamera.clearCameraInfo();
+        assertEquals(160, rows[0], 1);
+        // Ten degrees down moves the horizon up by 10 * viewHeight / the vertical view angle.
+        assertEquals(10 * 320 / CameraShadow.VIEW_ANGLES[1], rows[0] - rows[1], 1);
     }
 
     @Test
