@@ -228,11 +228,14 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         public void run() {
             // While sessionSeconds is 0 or more, each 5-second tick takes 5 off. The tick after it
             // goes negative ends the process. With 600 seconds left, 121 ticks reach −5 and the
-            // next one exits, about 610 s later.
-            if (sessionSeconds >= 0) {
-                sessionSeconds -= 5;
-            } else {
-                System.exit(0);
+            // next one exits, about 610 s later. The tick and the resets in onResume and onPause
+            // take turns on the activity, so a reset is never overwritten by a stale count.
+            synchronized (MainActivity.this) {
+                if (sessionSeconds >= 0) {
+                    sessionSeconds -= 5;
+                } else {
+                    System.exit(0);
+                }
             }
         }
     }
@@ -629,7 +632,9 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         currentRotation = getTargetRotation();
 
         // Resuming resets the allowance to one hour, or to 24 hours when debugBug1 is set.
-        sessionSeconds = appSettings.debugBug1 ? 60 * 60 * 24 : 60 * 60;
+        synchronized (this) {
+            sessionSeconds = appSettings.debugBug1 ? 60 * 60 * 24 : 60 * 60;
+        }
 
         if (permissionsGranted == true) {
 
@@ -874,11 +879,16 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         super.onPause();
 
         // While in the background the allowance shrinks to 10 minutes, unless debugBug1 is set.
-        sessionSeconds = appSettings.debugBug1 ? 60 * 60 * 24 : 60 * 10;
+        synchronized (this) {
+            sessionSeconds = appSettings.debugBug1 ? 60 * 60 * 24 : 60 * 10;
+        }
 
         if (permissionsGranted == true) {
 
-            previewView.running = false;
+            // previewView is null when the camera could not be opened on the first resume.
+            if (previewView != null) {
+                previewView.running = false;
+            }
             // 取消感測器接收
             sensorManager.unregisterListener(this);
 
@@ -901,6 +911,23 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         }
 
         paused = true;
+    }
+
+    /**
+     * on Destroy
+     * 繼承自 Activity
+     * The location updates and the countdown belong to this activity; a recreated one starts its
+     * own in onCreate.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (gpsListener != null) {
+            locationManager.removeUpdates(gpsListener);
+        }
+        if (sessionTimer != null) {
+            sessionTimer.cancel();
+        }
     }
 
 
@@ -1102,6 +1129,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                     // The beep plays before any focusing starts, as soon as the tap is accepted.
                     if (appSettings.pictureSound) {
                         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.beep);
+                        mp.setOnCompletionListener(MediaPlayer::release);
                         mp.start();
                     }
                     // Shifting by 24 dp roughly centers the 50 dp target icon on the finger. At
@@ -2435,6 +2463,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                 countdownLabel.setVisibility(View.VISIBLE);
                 if (appSettings.pictureSound) {
                     MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.beep);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
             }

@@ -49,6 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -61,6 +64,7 @@ import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.TimerTask;
 
 /** The main screen as the user drives it: permissions, buttons, menu, gestures, keys, rotation, exit, stored settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,20 @@ public class MainActivityTest {
     private final SharedPreferences prefs = app.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+
+    /** A camera that another app holds: opening it throws, as Camera.open does on a device. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends host.CameraShadow {
+        static boolean held;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (!held) {
+                return ShadowCamera.open(cameraId);
+            }
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
 
     @Before
     public void setUp() {
@@ -226,6 +244,34 @@ public class MainActivityTest {
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(granted.permissionsGranted);
         assertNotNull(granted.cameraPreview);
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void cameraThatCannotOpenFinishesTheScreenWithoutACrash() {
+        BusyCamera.held = true;
+        start();
+        assertTrue(activity.isFinishing());
+        assertNull(activity.previewView);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void recreatingReleasesTheOldLocationUpdatesAndCountdown() {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        MainActivity old = start();
+        assertEquals(1, shadowOf(locations).getLegacyLocationRequests(LocationManager.GPS_PROVIDER).size());
+        controller.recreate();
+
+        // Only the new activity's listener is left.
+        assertNotSame(old, controller.get());
+        assertEquals(1, shadowOf(locations).getLegacyLocationRequests(LocationManager.GPS_PROVIDER).size());
+        // A cancelled Timer takes no more tasks: the old countdown can no longer end the process.
+        assertThrows(IllegalStateException.class, () -> old.sessionTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
     }
 
     @Test
