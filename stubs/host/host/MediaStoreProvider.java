@@ -9,6 +9,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -62,13 +63,14 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /**
-     * A record's uri gives that record; a collection gives the records that the selection keeps,
-     * written as the app writes it: column='value' terms joined by AND.
+     * A record's uri gives that record; a collection gives the records that the selection keeps:
+     * column=? terms joined by AND, bound in order to selectionArgs, or column='value' terms,
+     * which SQLite refuses when a lone quote ends the value early.
      */
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
-        for (ContentValues record : find(uri, selection)) {
+        for (ContentValues record : find(uri, selection, selectionArgs)) {
             Object[] row = new Object[projection.length];
             for (int i = 0; i < row.length; i++) {
                 row[i] = projection[i].equals(MediaStore.MediaColumns.SIZE) ? file(record).length() : record.get(projection[i]);
@@ -80,7 +82,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        List<ContentValues> found = find(uri, null);
+        List<ContentValues> found = find(uri, null, null);
         if (found.size() != 1) {
             throw new FileNotFoundException("No item at " + uri);
         }
@@ -89,7 +91,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
-        List<ContentValues> found = find(uri, selection);
+        List<ContentValues> found = find(uri, selection, selectionArgs);
         for (ContentValues record : found) {
             records.set(record.getAsInteger(ID) - 1, null);
             file(record).delete();
@@ -107,7 +109,7 @@ public class MediaStoreProvider extends ContentProvider {
         return null;
     }
 
-    private List<ContentValues> find(Uri uri, String selection) {
+    private List<ContentValues> find(Uri uri, String selection, String[] selectionArgs) {
         List<ContentValues> found = new ArrayList<>();
         String last = uri.getLastPathSegment();
         if (last.matches("\\d+")) {
@@ -122,9 +124,14 @@ public class MediaStoreProvider extends ContentProvider {
                 continue;
             }
             boolean keep = true;
+            int arg = 0;
             for (String term : selection == null ? new String[0] : selection.split(" AND ")) {
                 String[] pair = term.trim().split("=", 2);
-                keep &= pair[1].equals("'" + record.getAsString(pair[0]) + "'");
+                if (!pair[1].equals("?") && !pair[1].matches("'([^']|'')*'")) {
+                    throw new SQLiteException("near \"" + pair[1] + "\": syntax error");
+                }
+                String value = pair[1].equals("?") ? selectionArgs[arg++] : pair[1].substring(1, pair[1].length() - 1).replace("''", "'");
+                keep &= value.equals(record.getAsString(pair[0]));
             }
             if (keep) {
                 found.add(record);

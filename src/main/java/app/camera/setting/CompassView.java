@@ -333,6 +333,9 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
         // Constant Angle Correction
         rotationOffset[0] = 90f; rotationOffset[1] = 0f; rotationOffset[2] = 270f;
         rotationOffset[0] += settings.azimuthOffset;
+        // Java's % keeps the sign of the dividend. Two whole turns added here keep the azimuth sum
+        // positive, so each "% 360" of it, here and in ModeDialogB, lies in 0..360.
+        rotationOffset[0] = rotationOffset[0] % 360 + 720;
         if (landscape) rotationOffset[1] += settings.offsetAngleLandscape;
         else rotationOffset[1] += settings.offsetAnglePortrait;
         rotationOffset[2] += settings.pitchOffset;
@@ -417,8 +420,7 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
             }
             // Azimuth Display
             if ((orientation[0] + rotationOffset[0]) % 360 >= 337.5 || (orientation[0] + rotationOffset[0]) % 360 < 22.5) {
-                // These are eight 45° sectors centred on the compass points. They match only a
-                // non-negative sum; otherwise displayText keeps whatever it held before.
+                // These are eight 45° sectors centred on the compass points.
                 displayText = getResources().getString(R.string.Azimuth_N);
             } else if ((orientation[0] + rotationOffset[0]) % 360 >= 22.5 && (orientation[0] + rotationOffset[0]) % 360 < 67.5) {
                 displayText = getResources().getString(R.string.Azimuth_NE);

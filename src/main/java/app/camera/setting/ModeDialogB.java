@@ -997,16 +997,16 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     if (Build.VERSION.SDK_INT >= 29) {
                         ContentResolver contentResolver = context.getContentResolver();
                         String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.RELATIVE_PATH, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE};
-                        String selection = MediaStore.Images.Media.RELATIVE_PATH + "='" +
-                                Environment.DIRECTORY_DCIM + File.separator + subDir + "' AND " + MediaStore.Images.Media.DISPLAY_NAME + "='" + defaultImageFile + "'";
+                        String selection = MediaStore.Images.Media.RELATIVE_PATH + "=? AND " + MediaStore.Images.Media.DISPLAY_NAME + "=?";
+                        String[] selectionArgs = {Environment.DIRECTORY_DCIM + File.separator + subDir, defaultImageFile};
                         Cursor cursor;
                         // Volume index 0 uses the primary external image collection. Any other
                         // index looks up the volume name, so storageVolumeNames must cover that
                         // index.
                         if (settings.storageVolumeIndex == 0) {
-                            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, null, null);
+                            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
                         } else {
-                            cursor = contentResolver.query(MediaStore.Images.Media.getContentUri(settings.storageVolumeNames[settings.storageVolumeIndex]), projection, selection, null, null);
+                            cursor = contentResolver.query(MediaStore.Images.Media.getContentUri(settings.storageVolumeNames[settings.storageVolumeIndex]), projection, selection, selectionArgs, null);
                         }
                         // A zero count means no image with this DCIM-relative path and display
                         // name exists on the chosen volume, so the candidate is used.
@@ -1049,13 +1049,13 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     if (Build.VERSION.SDK_INT >= 29) {
                         ContentResolver contentResolver = context.getContentResolver();
                         String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.RELATIVE_PATH, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE};
-                        String selection = MediaStore.Images.Media.RELATIVE_PATH + "='" +
-                                Environment.DIRECTORY_DCIM + File.separator + subDir + "' AND " + MediaStore.Images.Media.DISPLAY_NAME + "='" + defaultImageFile + "'";
+                        String selection = MediaStore.Images.Media.RELATIVE_PATH + "=? AND " + MediaStore.Images.Media.DISPLAY_NAME + "=?";
+                        String[] selectionArgs = {Environment.DIRECTORY_DCIM + File.separator + subDir, defaultImageFile};
                         Cursor cursor;
                         if (settings.storageVolumeIndex == 0) {
-                            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, null, null);
+                            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
                         } else {
-                            cursor = contentResolver.query(MediaStore.Images.Media.getContentUri(settings.storageVolumeNames[settings.storageVolumeIndex]), projection, selection, null, null);
+                            cursor = contentResolver.query(MediaStore.Images.Media.getContentUri(settings.storageVolumeNames[settings.storageVolumeIndex]), projection, selection, selectionArgs, null);
                         }
                         if (cursor != null) {
                             int count = cursor.getCount();
@@ -1744,8 +1744,8 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     // Get a content Uri that allows you to access the file
                     uri = resolver.insert(collectionUri, cvContent);
 
-                    // Set default file name in preferences
-                    if(Mode == 1) {
+                    // Set default file name in preferences. A failed insert is reported below.
+                    if(Mode == 1 && uri != null) {
                         settings.csvDayFilename = subDir + dailyCsvName;	// Including folders and extensions
                         settings.csvDayUri = uri.toString();
 
@@ -1753,7 +1753,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         // written. The next call in the same period then appends to this file.
                         activity.getSharedPreferences("UserDefault", 0).edit().putString("FileNameA10_CSV_Day_Filename", settings.csvDayFilename).putString("FileNameA10_CSV_Day_Uri", settings.csvDayUri).commit();
                     }
-                    else if(Mode == 2) {
+                    else if(Mode == 2 && uri != null) {
                         settings.csvMonthFilename = subDir + infoTextG;	// Including folders and extensions
                         settings.csvMonthUri = uri.toString();
 
@@ -2056,8 +2056,9 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, csvType == 0 ? valCsvName : csvType == 1 ? dailyValCsvName : infoTextJ);
                     contentUri = resolver.insert(collectionUri, values);
 
-                    // Remember the file name and Uri so later rows are appended to the same record.
-                    if (csvType == 1) {
+                    // Remember the file name and Uri so later rows are appended to the same record. A
+                    // failed insert is reported below.
+                    if (csvType == 1 && contentUri != null) {
                         settings.dayCsvFilename = subDir + dailyValCsvName;
                         settings.dayCsvUri = contentUri.toString();
 
@@ -2067,7 +2068,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                 .putString("FileNameA10_CSV_Scalar_Day_Filename", settings.dayCsvFilename)
                                 .putString("FileNameA10_CSV_Scalar_Day_Uri", settings.dayCsvUri)
                                 .commit();
-                    } else if (csvType == 2) {
+                    } else if (csvType == 2 && contentUri != null) {
                         settings.monthCsvFilename = subDir + infoTextJ;
                         settings.monthCsvUri = contentUri.toString();
 
@@ -2743,11 +2744,12 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     FileOutputStream fileOutputStream = new FileOutputStream(folderPath + subDir + defaultImageFile);
                     fileOutputStream.write(bitmapStream.toByteArray());
                     fileOutputStream.close();
-                } catch (IOException ignore) {
-                }
-                settings.lastImagePath = folderPath + subDir + defaultImageFile;
-                if (adShown) {
-                    write_exif_tags(settings.lastImagePath, null);
+                    settings.lastImagePath = folderPath + subDir + defaultImageFile;
+                    if (adShown) {
+                        write_exif_tags(settings.lastImagePath, null);
+                    }
+                } catch (IOException e) {
+                    Toast.makeText(context, "Error in Stream.write. [Com]", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -2941,8 +2943,8 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 		azimuthLabel.setText(context.getString(R.string.Setting_Azimuth) + ": ");
 		if (locationState.compassEnabled)
 		{
-			// Java's float % keeps the sign of the dividend, so a negative sum stays negative
-			// here.
+			// CompassView adds whole turns to rotationOffset[0], so the sum is positive and the
+			// heading lies in 0..360.
 			heading = (locationState.orientation[0] + locationState.rotationOffset[0]) % 360;
 			// Eight 45° sectors centred on the compass points. North wraps across 0, so it needs
 			// the OR test.
@@ -4198,7 +4200,10 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                         initializing_kml_heading = initializing_kml_heading + kml_str + "\n";
                                     }
                                 } catch (IOException e8) {
+                                    // Only part of the record was read; rewriting it would lose
+                                    // the rest, so it is left as it is.
                                     Toast.makeText(this.context, (CharSequence) "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+                                    return;
                                 } finally {
                                     try {
                                         inputStream.close();
@@ -4207,6 +4212,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                 }
                             } else {
                                 Toast.makeText(this.context, (CharSequence) "[KML] Failed to get input stream.", Toast.LENGTH_LONG).show();
+                                return;
                             }
                         }
                         // Mode "w" overwrites the record. Whatever is not in
@@ -4386,7 +4392,9 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                 kml_heading = kml_heading + kml_str2 + "\n";
                             }
                         } catch (IOException e18) {
+                            // As above: a partly read file is not truncated.
                             Toast.makeText(this.context, (CharSequence) "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+                            return;
                         } finally {
                             if (ins != null) {
                                 try {
@@ -4559,13 +4567,11 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     }
                 }
             } else {
-                try {
-                    // Before API 29, the bytes go straight to a file path, and IOException is
-                    // swallowed without a message.
-                    FileOutputStream fos = new FileOutputStream(this.folderPath + this.subDir + this.alternateImagePath);
+                // Before API 29, the bytes go straight to a file path.
+                try (FileOutputStream fos = new FileOutputStream(this.folderPath + this.subDir + this.alternateImagePath)) {
                     fos.write(this.imageBytes);
-                    fos.close();
                 } catch (IOException iOException) {
+                    Toast.makeText(this.context, "Error in Stream.write.  [Orig.]", Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Throwable thrown) {
@@ -6159,6 +6165,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     final InputStream input = resolver.openInputStream(fileUri);
                     if (input == null) {
                         Toast.makeText(context, "[KML] Failed to get input stream.", Toast.LENGTH_LONG).show();
+                        return;
                     } else {
                         try {
                             final BufferedReader br = new BufferedReader(new InputStreamReader(input));
@@ -6174,7 +6181,9 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                 fileContent = fileContent + c + "\n";
                             }
                         } catch (IOException e) {
+                            // A partly read record is left as it is rather than rewritten.
                             Toast.makeText(context, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+                            return;
                         } finally {
                             try {
                                 input.close();
@@ -6230,6 +6239,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         }
                     } catch (IOException e) {
                         Toast.makeText(context, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
 

@@ -98,6 +98,7 @@ public class PhotoTest {
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private final Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
     private File media;
+    private float[] field = FIELD;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
@@ -172,7 +173,7 @@ public class PhotoTest {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setValues(GRAVITY.clone()).build());
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(magnetometer).setValues(FIELD.clone()).build());
+                    .setSensor(magnetometer).setValues(field.clone()).build());
         }
         frame();
     }
@@ -277,21 +278,21 @@ public class PhotoTest {
                 .map(key -> prefs.getString("FileNameA10_" + key + "_Uri", null)).collect(Collectors.toList());
     }
 
-    private static float[] angles() {
+    private float[] angles() {
         float[] r = new float[9], o = new float[3];
-        SensorManager.getRotationMatrix(r, null, GRAVITY, FIELD);
+        SensorManager.getRotationMatrix(r, null, GRAVITY, field);
         SensorManager.getOrientation(r, o);
         return o;
     }
 
-    /** True north: the azimuth turned a quarter for landscape, plus the declination at the fix. */
-    private static double heading(Location shown) {
+    /** True north: the azimuth turned a quarter for landscape, plus the declination at the fix and the calibration. */
+    private double heading(Location shown) {
         float declination = new GeomagneticField((float) LAT, (float) LON, 40f, shown.getTime()).getDeclination();
-        return (Math.toDegrees(angles()[0]) + declination + 90 + 360) % 360;
+        return (Math.toDegrees(angles()[0]) + declination + 90 + prefs.getFloat("AngleOffset_Azimuth", 0) + 720) % 360;
     }
 
     /** The camera's elevation (from the roll) and the device's pitch. */
-    private static String pitch() {
+    private String pitch() {
         float[] o = angles();
         return String.format(Locale.ROOT, "%.1f° (%.1f°)", -(Math.toDegrees(o[2]) + 90), Math.toDegrees(o[1]));
     }
@@ -319,6 +320,15 @@ public class PhotoTest {
         assertEquals(pitch(), dialog.pitchView.getText().toString());
         String time = dialog.timeView.getText().toString();
         assertTrue(time, time.equals(before) || time.equals(after));
+    }
+
+    @Test
+    public void headingLeftOfACalibratedNorthCountsOnFrom360() {
+        prefs.edit().putFloat("AngleOffset_Azimuth", -130f).commit();
+        field = new float[] {30f, 25f, 10f}; // the sensor's azimuth is about 8°: the sum is about -40°
+        start();
+        double heading = heading(activity.previewView.currentLocation);
+        assertEquals(Math.round(heading) + "° (NW)", shoot().azimuthView.getText().toString());
     }
 
     @Test
@@ -400,6 +410,17 @@ public class PhotoTest {
         float[] metres = new float[1];
         Location.distanceBetween(LAT, LON, next.getLatitude(), next.getLongitude(), metres);
         assertEquals(metres[0], Double.parseDouble(conn.replaceAll("(?s).*Distance \\(m\\): ([0-9.]+)<.*", "$1")), 1.0);
+    }
+
+    @Test
+    public void serialNamesWithAQuoteAreCheckedAndSaved() throws Exception {
+        prefs.edit().putInt("Storage_Filename_Format", 1).putString("Storage_Filename_Sequence_Prefix", "Ann's ").commit();
+        start();
+        click(shoot().okButton);
+        ((GlobalVariable) app).serialNumber = 1; // the first name is taken: the next one is used
+        click(shoot().okButton);
+        String folder = "DCIM/AngleCam/" + new SimpleDateFormat("yyyyMM").format(new Date()) + "/";
+        assertEquals(Arrays.asList(folder + "Ann's 00001.jpg", folder + "Ann's 00002.jpg"), files());
     }
 
     @Test
