@@ -944,6 +944,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             ssmdhm=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", settings.locale);
         } catch (IllegalArgumentException e){
             ssmdhm=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", settings.locale);
+            ssmdhm.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         }
 
         timeStamp = ssmdhm.format(calendar.getTime());
@@ -2716,6 +2717,8 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                 imageOutputStream.write(bitmapStream.toByteArray());
                                 settings.lastImagePath = imageUri.toString();
                             } catch (IOException e) {
+                                resolver.delete(imageUri, null, null);
+                                imageUri = null;
                                 Toast.makeText(context, "Error in Stream.write. [Com]", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -2994,8 +2997,8 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 				case 2:
 					azimuthView.setText(azimuthName);
 			}
-			// Plain assignment, so the location text starts over here whenever the compass is
-			// enabled.
+			// Plain assignment, so the location text starts over here; without the compass the
+			// else branch empties it.
 			location = "Azimuth: " + Math.round(heading) + "\n";
 		}
 		else
@@ -3003,6 +3006,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			azimuthView.setText("");
 			heading = -99999.0F;
 			azimuthName = null;
+			location = "";
 		}
 
 		hintView.setText(context.getString(R.string.Setting_Pitch) + ": ");
@@ -4545,13 +4549,12 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     try {
                         fos.write(this.imageBytes);
                     } catch (IOException iOException) {
+                        this.context.getContentResolver().delete(newItemUri, null, null);
                         Toast.makeText(this.context, "Error in Stream.write.  [Orig.]", Toast.LENGTH_SHORT).show();
                     }
                 } catch (IOException ie) {
                     // The record was inserted before the stream was opened. Deleting it when
-                    // opening fails keeps an empty image entry out of the MediaStore. A failed
-                    // write is caught by the inner catch and only shows a toast, so that record is
-                    // kept.
+                    // opening or writing fails keeps an empty image entry out of the MediaStore.
                     if (newItemUri != null)
                         this.context.getContentResolver().delete(newItemUri, null, null);
                     Toast.makeText(this.context, "Error 15 [Orig.]", Toast.LENGTH_SHORT).show();
@@ -6237,6 +6240,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                 break;
                             fileContent = fileContent + c + "\n";
                         }
+                        br.close();
                     } catch (IOException e) {
                         Toast.makeText(context, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
                         return;
