@@ -40,6 +40,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.util.ArrayMap;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -1481,8 +1482,8 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                 // 建立 Google API 用戶端（加入定位 API）
                 HashSet requiredScopes = new HashSet<>();
                 HashSet allScopes = new HashSet<>();
-                a.d.a_2 optionalApis = new a.d.a_2<>();
-                a.d.a_2 apis = new a.d.a_2<>();
+                ArrayMap optionalApis = new ArrayMap<>();
+                ArrayMap apis = new ArrayMap<>();
                 b.c.b.a.d.e availability = b.c.b.a.d.e.d;
                 b.c.b.a.d.m.a_2.a_3<b.c.b.a.j.b.a_2, b.c.b.a.j.a_2> signInClientBuilder = c.c;
                 ArrayList connectionCallbacks = new ArrayList<>();
@@ -1507,8 +1508,8 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                 b.c.b.a.j.a_2 signInOptions = apis.containsKey(c.e) ? (b.c.b.a.j.a_2) apis.get(c.e) : defaultSignInOptions;
                 d clientSettings = new d(null, requiredScopes, optionalApis, 0, null, packageName, className, signInOptions, false);
                 Map optionalApiSettings = clientSettings.d;
-                a.d.a_2 apiOptionalFlags = new a.d.a_2<>();
-                a.d.a_2 clients = new a.d.a_2<>();
+                ArrayMap apiOptionalFlags = new ArrayMap<>();
+                ArrayMap clients = new ArrayMap<>();
                 ArrayList apiCallbacks = new ArrayList<>();
                 Iterator iterator = apis.keySet().iterator();
                 b.c.b.a.d.m.a_2 signInApi = null;
