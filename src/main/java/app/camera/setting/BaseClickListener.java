@@ -6,8 +6,8 @@ import com.valtarix.AngleCam.MainActivity;
 
 /**
  * The base button opens and closes the fan of exit, settings, switch-camera and flash buttons.
- * activity.capturing records whether the fan is open: onResume clears it right after building
- * the base button, and the fan's buttons start hidden.
+ * onResume clears activity.buttonFanOpen right after building the base button, and the fan's
+ * buttons start hidden.
  */
 public class BaseClickListener implements View.OnClickListener {
 
@@ -19,12 +19,12 @@ public class BaseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.capturing = !activity.capturing;
-        int visibility = activity.capturing ? View.VISIBLE : View.INVISIBLE;
+        activity.buttonFanOpen = !activity.buttonFanOpen;
+        int visibility = activity.buttonFanOpen ? View.VISIBLE : View.INVISIBLE;
         activity.exitButton.setVisibility(visibility);
         activity.settingsButton.setVisibility(visibility);
         activity.switchCameraButton.setVisibility(visibility);
-        if (activity.capturing) {
+        if (activity.buttonFanOpen) {
             // Shows the flash button with the current mode's icon, only when there are two or
             // more modes to cycle.
             activity.refreshFlashButton();

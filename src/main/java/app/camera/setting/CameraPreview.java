@@ -329,13 +329,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     // The flash button exists only after onResume built the buttons. While the button fan is open
-    // (activity.capturing) it is shown for two or more modes and hidden otherwise; while closed
-    // it only takes the new icon.
+    // it is shown for two or more modes and hidden otherwise; while closed it only takes the new
+    // icon.
     private void updateFlashButton() {
         if (activity.flashButton == null) {
             return;
         }
-        if (activity.capturing) {
+        if (activity.buttonFanOpen) {
             activity.refreshFlashButton();
         } else if (appSettings.flashModes != null) {
             activity.updateFlashIcon();

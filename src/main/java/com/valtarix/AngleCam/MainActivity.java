@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
      * until the gesture ends.
      */
     public boolean tapPending = true;
-    public boolean capturing = false;
+    public boolean buttonFanOpen = false;
 
     public boolean paused;
     public int pendingRotation = -1;
@@ -770,7 +770,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                 baseBuilder.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 baseBuilder.margins(0, 0, 0, 0);
                 baseButton = baseBuilder.build(this.rootLayout);
-                capturing = false;
+                buttonFanOpen = false;
 
                 FloatingButton.SimpleBuilder exitBuilder = new FloatingButton.SimpleBuilder(this);
                 exitBuilder.drawable = exitDrawable;
