@@ -468,7 +468,7 @@ public class PhotoTest {
         assertEquals(Collections.emptyList(), files());
     }
 
-    /** Job 3 rests on finding the day's records again; after a restart only the preferences know them. */
+    /** Recording a shot rests on finding the day's records again; after a restart only the preferences know them. */
     @Test
     public void dailyRecordsAreFoundAgainAfterARestartAndStartAfreshWhenGone() throws Exception {
         enable(EXPORTS);
