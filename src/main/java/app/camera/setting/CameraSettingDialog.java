@@ -256,9 +256,9 @@ public class CameraSettingDialog {
 
 			globals.keepCountDownStatus = keepCountDownCheck.isChecked();
 	
-			// Mode 0 is Context.MODE_PRIVATE. Indices 0 to 3 of each per-camera array are written,
-			// so those arrays need at least four entries or this throws.
-			SharedPreferences sharedPref = activity.getSharedPreferences("UserDefault", 0);
+			// Indices 0 to 3 of each per-camera array are written, so those arrays need at least
+			// four entries or this throws.
+			SharedPreferences sharedPref = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
 			sharedPref.edit()
 					.putInt("Camera_ID_Spinner1", globals.cameraId)
 					.putInt("Camera_SupportedSizes_Spinner1_cid0", globals.pictureSizeIndex[0])

@@ -897,7 +897,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
         SimpleDateFormat dateFormat=new SimpleDateFormat("yyyyMMdd" );
         SimpleDateFormat timeStampFormat=new SimpleDateFormat("yyyyMMdd'_'HHmmss" );
         //サブディレクトリの作成
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             // From SDK 29 on, subDir is relative to DCIM on the selected volume and folderPath is
             // not set. A mode number outside 0 to 4 leaves subDir as the previous call left it.
             switch(settings.subDirectoryFormatA10) {
@@ -995,7 +995,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     // 9 when P0008 is taken.
                     settings.serialNumber = settings.serialNumber + 1;
                     defaultImageFile = baseFileJpeg + ".jpg";
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ContentResolver contentResolver = context.getContentResolver();
                         String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.RELATIVE_PATH, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE};
                         String selection = MediaStore.Images.Media.RELATIVE_PATH + "=? AND " + MediaStore.Images.Media.DISPLAY_NAME + "=?";
@@ -1047,7 +1047,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     baseFileJpeg = dateFormat.format(calendar.getTime()) + String.format("_%03d", settings.dailySerialNumber);
                     settings.dailySerialNumber = settings.dailySerialNumber + 1;
                     defaultImageFile = baseFileJpeg + ".jpg";
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ContentResolver contentResolver = context.getContentResolver();
                         String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.RELATIVE_PATH, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE};
                         String selection = MediaStore.Images.Media.RELATIVE_PATH + "=? AND " + MediaStore.Images.Media.DISPLAY_NAME + "=?";
@@ -1106,7 +1106,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 
         // The folder is created only on this path. From SDK 29 on, subfolders exist only as the
         // relative path used in the MediaStore query.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 final File mediaActionDir = new File(folderPath + subDir);
                 if (!mediaActionDir.exists()) {
@@ -1149,7 +1149,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         kmlName = baseFileJpeg + ".kml";
                     }
 
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         // the chosen folder could not be created: fall back to DCIM on the primary storage
                         if (!mediaActionDir.exists()) {
                             Toast.makeText(context, resources.getString(R.string.ErrorMsg_StoragePath) + " (" + folderPath + subDir + ")", Toast.LENGTH_LONG).show();
@@ -1211,7 +1211,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                             if (mediaActionDir2.exists()) {
                                 Toast.makeText(context, resources.getString(R.string.ErrorMsg_StoragePath2), Toast.LENGTH_LONG).show();
                                 settings.storageDirectory = Environment.getExternalStorageDirectory() + "/DCIM/" + settings.folderName;
-                                activity.getSharedPreferences("UserDefault", 0).edit().putString("UserDefault_StorageDirectory", settings.storageDirectory).commit();
+                                activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("UserDefault_StorageDirectory", settings.storageDirectory).commit();
                             }
                         }
                     }
@@ -1752,13 +1752,13 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 
                         // commit() writes synchronously, so the Uri is saved before the record is
                         // written. The next call in the same period then appends to this file.
-                        activity.getSharedPreferences("UserDefault", 0).edit().putString("FileNameA10_CSV_Day_Filename", settings.csvDayFilename).putString("FileNameA10_CSV_Day_Uri", settings.csvDayUri).commit();
+                        activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_CSV_Day_Filename", settings.csvDayFilename).putString("FileNameA10_CSV_Day_Uri", settings.csvDayUri).commit();
                     }
                     else if(Mode == 2 && uri != null) {
                         settings.csvMonthFilename = subDir + infoTextG;	// Including folders and extensions
                         settings.csvMonthUri = uri.toString();
 
-                        activity.getSharedPreferences("UserDefault", 0).edit().putString("FileNameA10_CSV_Month_Filename", settings.csvMonthFilename).putString("FileNameA10_CSV_Month_Uri", settings.csvMonthUri).commit();
+                        activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_CSV_Month_Filename", settings.csvMonthFilename).putString("FileNameA10_CSV_Month_Uri", settings.csvMonthUri).commit();
                     }
                 }
 
@@ -2039,7 +2039,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         cursor.close();
                     } else {
                         // A null cursor also falls through to creating a new record.
-                        Toast.makeText(this.context, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(this.context, (CharSequence) "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
                         contentUri = null;
                     }
                 }
@@ -2065,7 +2065,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 
                         // Stored in preferences so that appends reach the same record after the
                         // app restarts. commit writes synchronously before the append happens.
-                        this.activity.getSharedPreferences("UserDefault", 0).edit()
+                        this.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                                 .putString("FileNameA10_CSV_Scalar_Day_Filename", settings.dayCsvFilename)
                                 .putString("FileNameA10_CSV_Scalar_Day_Uri", settings.dayCsvUri)
                                 .commit();
@@ -2073,7 +2073,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         settings.monthCsvFilename = subDir + infoTextJ;
                         settings.monthCsvUri = contentUri.toString();
 
-                        this.activity.getSharedPreferences("UserDefault", 0).edit()
+                        this.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                                 .putString("FileNameA10_CSV_Scalar_Month_Filename", settings.monthCsvFilename)
                                 .putString("FileNameA10_CSV_Scalar_Month_Uri", settings.monthCsvUri)
                                 .commit();
@@ -3787,14 +3787,14 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					{
 						adHelper.f();
 						settings.adLastShowTimestamp = currentTime;
-						editor = activity.getSharedPreferences("UserDefault", 0).edit().putLong("Ad_LastShowTimestamp", settings.adLastShowTimestamp);
+						editor = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putLong("Ad_LastShowTimestamp", settings.adLastShowTimestamp);
 					}
 				}
 			}
 			else
 			{
 				settings.adPictureCount++;
-				editor = activity.getSharedPreferences("UserDefault", 0).edit().putInt("Ad_PicCount", settings.adPictureCount);
+				editor = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putInt("Ad_PicCount", settings.adPictureCount);
 			}
 
 			if (editor != null)
@@ -4064,7 +4064,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 
                 // From API 29 the file is written through the MediaStore Downloads collection.
                 // Older versions write directly to folderPath + subDir + name.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Uri mediaFileUri = null;
                     ContentResolver resolver = this.context.getContentResolver();
                     // A stored URI is reused only when the stored file name matches the current
@@ -4112,11 +4112,11 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                 this.settings.dailyConnKmlUri = mediaFileUri.toString();
                                 // Persisting the name and URI lets later calls append to the same
                                 // record instead of creating another. commit writes synchronously.
-                                this.activity.getSharedPreferences("UserDefault", 0).edit().putString("FileNameA10_KML_Conn_Day_Filename", this.settings.dailyConnKmlFilename).putString("FileNameA10_KML_Conn_Day_Uri", this.settings.dailyConnKmlUri).commit();
+                                this.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_KML_Conn_Day_Filename", this.settings.dailyConnKmlFilename).putString("FileNameA10_KML_Conn_Day_Uri", this.settings.dailyConnKmlUri).commit();
                             } else if (conn_time_type == 2) {
                                 this.settings.monthlyConnKmlFilename = subDir + monthlyConnKmlName;
                                 this.settings.monthlyConnKmlUri = mediaFileUri.toString();
-                                this.activity.getSharedPreferences("UserDefault", 0).edit().putString("FileNameA10_KML_Conn_Month_Filename", this.settings.monthlyConnKmlFilename).putString("FileNameA10_KML_Conn_Month_Uri", this.settings.monthlyConnKmlUri).commit();
+                                this.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_KML_Conn_Month_Filename", this.settings.monthlyConnKmlFilename).putString("FileNameA10_KML_Conn_Month_Uri", this.settings.monthlyConnKmlUri).commit();
                             }
                         }
                         // Set even when insert returned null. The null check below then reports
@@ -4515,7 +4515,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 
     public void saveImage() {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues cv = new ContentValues();
                 cv.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, this.alternateImagePath);
                 cv.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -4791,7 +4791,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             // The trailing newline leaves a blank line between records in appended files.
             log = MessageUtils.appendText(log, "\n");
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = this.context.getContentResolver();
                 Uri existingUri = null;
                 Uri itemUri = null;
@@ -4816,7 +4816,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     } else {
                         // A null cursor only shows a toast, and execution continues to insert a
                         // new record.
-                        Toast.makeText(this.context, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(this.context, (CharSequence) "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
                     }
                 }
                 if (itemUri == null) {
@@ -4843,11 +4843,11 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         this.settings.dayTxtUri = itemUri.toString();
                         // commit() writes synchronously, so the reuse check above still finds this
                         // record after the app restarts.
-                        activity.getSharedPreferences("UserDefault", 0).edit().putString("FileNameA10_TXT_Day_Filename", this.settings.dayTxtFileName).putString("FileNameA10_TXT_Day_Uri", this.settings.dayTxtUri).commit();
+                        activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_TXT_Day_Filename", this.settings.dayTxtFileName).putString("FileNameA10_TXT_Day_Uri", this.settings.dayTxtUri).commit();
                     } else if (txtType == 2 && itemUri != null) {
                         this.settings.monthTxtFileName = this.subDir + this.caption;
                         this.settings.monthTxtUri = itemUri.toString();
-                        activity.getSharedPreferences("UserDefault", 0).edit().putString("FileNameA10_TXT_Month_Filename", this.settings.monthTxtFileName).putString("FileNameA10_TXT_Month_Uri", this.settings.monthTxtUri).commit();
+                        activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_TXT_Month_Filename", this.settings.monthTxtFileName).putString("FileNameA10_TXT_Month_Uri", this.settings.monthTxtUri).commit();
                     }
                 }
                 if (itemUri == null) {
@@ -5052,7 +5052,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
       // filePathString is ignored. Earlier versions use the path and ignore the Uri. A missing
       // file makes openFileDescriptor throw FileNotFoundException, an IOException, so the method
       // returns false.
-      if (Build.VERSION.SDK_INT >= 29)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
       {
         photoFile = context.getContentResolver().openFileDescriptor(mediaStoreUri, "rw");
         oldexif = new ExifInterface(photoFile.getFileDescriptor());

@@ -490,7 +490,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         timer.start();
 
         // 權限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             List<String> permissionList = new ArrayList<String>();
             List<String> msgList = new ArrayList<String>();
@@ -747,7 +747,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
 
                 // 設置浮動按紐
                 Drawable baseDrawable, flashDrawable, exitDrawable, settingsDrawable, switchCameraDrawable, shutterDrawable;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     baseDrawable = getResources().getDrawable(R.mipmap.base1, null);
                     exitDrawable = getResources().getDrawable(R.mipmap.exit, null);
                     settingsDrawable = getResources().getDrawable(R.mipmap.setting, null);
@@ -1318,7 +1318,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         // The flash button is shown only when there are two or more modes to cycle. With none or
         // one mode it shows the unknown icon and stays hidden.
         if (modes == null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.unknown, null));
             } else {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.unknown));
@@ -1327,7 +1327,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
             updateFlashIcon();
             visibility = View.VISIBLE;
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.unknown, null));
             } else {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.unknown));
@@ -1636,7 +1636,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
      */
     public final void updateFlashIcon() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Requires flashModes to be non-null and flashModeIndex[cameraId] to be a valid index
             // into it. Each mode also sets flashDelay, which takePicture adds to its 1000 ms
             // minimum gap: 0 for off, 1000 for auto, on and torch, and 2000 for red-eye and
@@ -2157,7 +2157,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                     || brand.equalsIgnoreCase("lge")
                     || brand.indexOf("P02") != -1
                     || brand.indexOf("ASUS_T00") != -1
-                    || Build.VERSION.SDK_INT >= 29) {
+                    || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 appSettings.rotationBug = true;
                 settings.edit()
                         .putBoolean("Orientation_RotationBug_CheckBox", appSettings.rotationBug)
