@@ -2039,7 +2039,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         cursor.close();
                     } else {
                         // A null cursor also falls through to creating a new record.
-                        Toast.makeText(this.context, (CharSequence) "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(this.context, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
                         contentUri = null;
                     }
                 }
@@ -4084,7 +4084,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                             }
                             cursor.close();
                         } else {
-                            Toast.makeText(this.context, (CharSequence) "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(this.context, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
                             mediaFileUri = null;
                         }
                     }
@@ -4124,7 +4124,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         write_initializing_kml_end_kml5 = true;
                     }
                     if (mediaFileUri == null) {
-                        Toast.makeText(this.context, (CharSequence) "[KML] Failed to create new MediaStore record.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(this.context, "[KML] Failed to create new MediaStore record.", Toast.LENGTH_LONG).show();
                     } else {
                         String initializing_kml_heading = kml_header;
                         double TotalDistance = 0.0;
@@ -4206,7 +4206,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                 } catch (IOException e8) {
                                     // Only part of the record was read; rewriting it would lose
                                     // the rest, so it is left as it is.
-                                    Toast.makeText(this.context, (CharSequence) "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(this.context, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
                                     return;
                                 } finally {
                                     try {
@@ -4215,7 +4215,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                     }
                                 }
                             } else {
-                                Toast.makeText(this.context, (CharSequence) "[KML] Failed to get input stream.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(this.context, "[KML] Failed to get input stream.", Toast.LENGTH_LONG).show();
                                 return;
                             }
                         }
@@ -4313,7 +4313,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                 // the reader stops at next time.
                                 outputStream.write("</Document>\n</kml>\n".getBytes(StandardCharsets.UTF_8));
                             } catch (IOException e11) {
-                                Toast.makeText(this.context, (CharSequence) "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(this.context, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
                             } finally {
                                 try {
                                     outputStream.flush();
@@ -4322,7 +4322,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                 }
                             }
                         } else {
-                            Toast.makeText(this.context, (CharSequence) "[KML] Failed to get output stream.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(this.context, "[KML] Failed to get output stream.", Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -4397,7 +4397,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                             }
                         } catch (IOException e18) {
                             // As above: a partly read file is not truncated.
-                            Toast.makeText(this.context, (CharSequence) "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this.context, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
                             return;
                         } finally {
                             if (ins != null) {
@@ -4816,7 +4816,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     } else {
                         // A null cursor only shows a toast, and execution continues to insert a
                         // new record.
-                        Toast.makeText(this.context, (CharSequence) "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(this.context, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
                     }
                 }
                 if (itemUri == null) {

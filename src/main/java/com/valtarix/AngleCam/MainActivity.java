@@ -1605,7 +1605,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         // 登記事件接收器、在開啟 Network 定位的情況下
         if (isNetworkEnabled) {
             // A minimum time and distance of 0 deliver every fix the provider produces.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) gpsListener);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, gpsListener);
 
             // 先儲存上一次已知的位置
             if (locationManager != null) {
@@ -1617,7 +1617,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
 
         // 在開啟 GPS 的情況下
         if (isGpsEnabled) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) gpsListener);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
 
             // 先儲存上一次已知的位置
             if (locationManager != null) {
