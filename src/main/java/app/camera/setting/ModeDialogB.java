@@ -2018,10 +2018,10 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                 boolean isNewFile = false;
 
                 // Get target file Uri.
-                if (csvType == 1 && settings.dayCsvFilename != null && MessageUtils.compareFileName(new StringBuilder().append(subDir), dailyValCsvName, settings.dayCsvFilename)) {
-                    contentUri = Uri.parse(settings.dayCsvUri);
-                } else if (csvType == 2 && settings.monthCsvFilename != null && MessageUtils.compareFileName(new StringBuilder().append(subDir), infoTextJ, settings.monthCsvFilename)) {
-                    contentUri = Uri.parse(settings.monthCsvUri);
+                if (csvType == 1 && settings.csv2DayFilename != null && MessageUtils.compareFileName(new StringBuilder().append(subDir), dailyValCsvName, settings.csv2DayFilename)) {
+                    contentUri = Uri.parse(settings.csv2DayUri);
+                } else if (csvType == 2 && settings.csv2MonthFilename != null && MessageUtils.compareFileName(new StringBuilder().append(subDir), infoTextJ, settings.csv2MonthFilename)) {
+                    contentUri = Uri.parse(settings.csv2MonthUri);
                 }
 
                 // Keep the stored Uri only if it still refers to exactly one record.
@@ -2060,22 +2060,22 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     // Remember the file name and Uri so later rows are appended to the same record. A
                     // failed insert is reported below.
                     if (csvType == 1 && contentUri != null) {
-                        settings.dayCsvFilename = subDir + dailyValCsvName;
-                        settings.dayCsvUri = contentUri.toString();
+                        settings.csv2DayFilename = subDir + dailyValCsvName;
+                        settings.csv2DayUri = contentUri.toString();
 
                         // Stored in preferences so that appends reach the same record after the
                         // app restarts. commit writes synchronously before the append happens.
                         this.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
-                                .putString("FileNameA10_CSV_Scalar_Day_Filename", settings.dayCsvFilename)
-                                .putString("FileNameA10_CSV_Scalar_Day_Uri", settings.dayCsvUri)
+                                .putString("FileNameA10_CSV_Scalar_Day_Filename", settings.csv2DayFilename)
+                                .putString("FileNameA10_CSV_Scalar_Day_Uri", settings.csv2DayUri)
                                 .commit();
                     } else if (csvType == 2 && contentUri != null) {
-                        settings.monthCsvFilename = subDir + infoTextJ;
-                        settings.monthCsvUri = contentUri.toString();
+                        settings.csv2MonthFilename = subDir + infoTextJ;
+                        settings.csv2MonthUri = contentUri.toString();
 
                         this.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
-                                .putString("FileNameA10_CSV_Scalar_Month_Filename", settings.monthCsvFilename)
-                                .putString("FileNameA10_CSV_Scalar_Month_Uri", settings.monthCsvUri)
+                                .putString("FileNameA10_CSV_Scalar_Month_Filename", settings.csv2MonthFilename)
+                                .putString("FileNameA10_CSV_Scalar_Month_Uri", settings.csv2MonthUri)
                                 .commit();
                     }
 

@@ -77,10 +77,10 @@ public class GlobalVariable extends android.app.Application {
     public String csvDayFilename;
     public String csvMonthUri;
     public String csvMonthFilename;
-    public String dayCsvUri;
-    public String dayCsvFilename;
-    public String monthCsvUri;
-    public String monthCsvFilename;
+    public String csv2DayUri;
+    public String csv2DayFilename;
+    public String csv2MonthUri;
+    public String csv2MonthFilename;
     public String dayKmlUri;
     public String dayKmlFileName;
     public String monthKmlUri;

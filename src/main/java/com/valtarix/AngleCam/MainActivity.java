@@ -709,10 +709,10 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                 }
                 // Sizes are dp multiplied by displayScale: at density 3.0, the 50 dp thumbnail is
                 // 150 px square.
-                FrameLayout.LayoutParams layoutParams50 = new FrameLayout.LayoutParams((int) (50 * appSettings.displayScale), (int) (50 * appSettings.displayScale));
-                layoutParams50.gravity = Gravity.TOP | Gravity.RIGHT;
-                layoutParams50.setMargins(10, 10, 10, (int) (10 * appSettings.displayScale));
-                rootLayout.addView(thumbnailButton, layoutParams50);
+                FrameLayout.LayoutParams thumbnailParams = new FrameLayout.LayoutParams((int) (50 * appSettings.displayScale), (int) (50 * appSettings.displayScale));
+                thumbnailParams.gravity = Gravity.TOP | Gravity.RIGHT;
+                thumbnailParams.setMargins(10, 10, 10, (int) (10 * appSettings.displayScale));
+                rootLayout.addView(thumbnailButton, thumbnailParams);
                 if (appSettings.previewGallery == false) {
                     thumbnailButton.setVisibility(View.INVISIBLE);
                 }
@@ -722,28 +722,28 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                 zoomLabel.setTextColor(Color.WHITE);
                 zoomLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 zoomLabel.setGravity(Gravity.RIGHT);
-                FrameLayout.LayoutParams layoutParams47 = new FrameLayout.LayoutParams((int) (70 * appSettings.displayScale), (int) (100 * appSettings.displayScale));
-                layoutParams47.gravity = Gravity.TOP | Gravity.RIGHT;
-                layoutParams47.setMargins(0, (int) (60 * appSettings.displayScale), (int) (10 * appSettings.displayScale), 0);
-                rootLayout.addView(zoomLabel, layoutParams47);
+                FrameLayout.LayoutParams zoomLabelParams = new FrameLayout.LayoutParams((int) (70 * appSettings.displayScale), (int) (100 * appSettings.displayScale));
+                zoomLabelParams.gravity = Gravity.TOP | Gravity.RIGHT;
+                zoomLabelParams.setMargins(0, (int) (60 * appSettings.displayScale), (int) (10 * appSettings.displayScale), 0);
+                rootLayout.addView(zoomLabel, zoomLabelParams);
 
                 // 設置點選對焦目標圖示
                 focusTarget = new ImageView(this);
                 focusTarget.setImageResource(R.mipmap.target);
-                FrameLayout.LayoutParams layoutParams48 = new FrameLayout.LayoutParams((int) (50 * appSettings.displayScale), (int) (50 * appSettings.displayScale));
-                layoutParams48.gravity = Gravity.CENTER;
+                FrameLayout.LayoutParams focusTargetParams = new FrameLayout.LayoutParams((int) (50 * appSettings.displayScale), (int) (50 * appSettings.displayScale));
+                focusTargetParams.gravity = Gravity.CENTER;
                 focusTarget.setVisibility(View.INVISIBLE);
-                rootLayout.addView(focusTarget, layoutParams48);
+                rootLayout.addView(focusTarget, focusTargetParams);
 
                 // 設置延時攝影倒數秒數
                 countdownLabel = new TextView(this);
                 countdownLabel.setTextColor(0x80FFFFFF);
                 countdownLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 120);
                 countdownLabel.setGravity(Gravity.CENTER);
-                FrameLayout.LayoutParams layoutParams49 = new FrameLayout.LayoutParams((int) (250 * appSettings.displayScale), (int) (250 * appSettings.displayScale));
-                layoutParams49.gravity = Gravity.CENTER;
-                layoutParams49.setMargins(0, 0, 0, (int) (70 * appSettings.displayScale));
-                rootLayout.addView(countdownLabel, layoutParams49);
+                FrameLayout.LayoutParams countdownParams = new FrameLayout.LayoutParams((int) (250 * appSettings.displayScale), (int) (250 * appSettings.displayScale));
+                countdownParams.gravity = Gravity.CENTER;
+                countdownParams.setMargins(0, 0, 0, (int) (70 * appSettings.displayScale));
+                rootLayout.addView(countdownLabel, countdownParams);
 
                 // 設置浮動按紐
                 Drawable baseDrawable, flashDrawable, exitDrawable, settingsDrawable, switchCameraDrawable, shutterDrawable;
@@ -1268,7 +1268,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
      * 方法：adjustZoom
      * 描述：調整相機的縮放。
      */
-    public void adjustZoom(int step, boolean showZoomLabel) {
+    public void adjustZoom(int step, boolean scheduleHide) {
 
         if (zoomLabel.getVisibility() != View.VISIBLE) {
             zoomLabel.setVisibility(View.VISIBLE);
@@ -1298,7 +1298,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         // Key presses pass true and schedule the hide here. Pinches pass false and rely on the
         // hide scheduled when the gesture ends. Each call posts its own runnable, so after several
         // presses the label hides 2 s after the first one.
-        if (showZoomLabel && zoomLabel.getVisibility() == View.VISIBLE) {
+        if (scheduleHide && zoomLabel.getVisibility() == View.VISIBLE) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1943,10 +1943,10 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
             appSettings.csvDayFilename = settings.getString("FileNameA10_CSV_Day_Filename", null);
             appSettings.csvMonthUri = settings.getString("FileNameA10_CSV_Month_Uri", null);
             appSettings.csvMonthFilename = settings.getString("FileNameA10_CSV_Month_Filename", null);
-            appSettings.dayCsvUri = settings.getString("FileNameA10_CSV_Scalar_Day_Uri", null);
-            appSettings.dayCsvFilename = settings.getString("FileNameA10_CSV_Scalar_Day_Filename", null);
-            appSettings.monthCsvUri = settings.getString("FileNameA10_CSV_Scalar_Month_Uri", null);
-            appSettings.monthCsvFilename = settings.getString("FileNameA10_CSV_Scalar_Month_Filename", null);
+            appSettings.csv2DayUri = settings.getString("FileNameA10_CSV_Scalar_Day_Uri", null);
+            appSettings.csv2DayFilename = settings.getString("FileNameA10_CSV_Scalar_Day_Filename", null);
+            appSettings.csv2MonthUri = settings.getString("FileNameA10_CSV_Scalar_Month_Uri", null);
+            appSettings.csv2MonthFilename = settings.getString("FileNameA10_CSV_Scalar_Month_Filename", null);
             appSettings.dayKmlUri = settings.getString("FileNameA10_KML_Day_Uri", null);
             appSettings.dayKmlFileName = settings.getString("FileNameA10_KML_Day_Filename", null);
             appSettings.monthKmlUri = settings.getString("FileNameA10_KML_Month_Uri", null);
@@ -2112,13 +2112,13 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         if (appSettings.screenSize == 0f) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int wi = (int) metrics.widthPixels;
-            int hi = (int) metrics.heightPixels;
-            int di = (int) metrics.densityDpi;
+            int widthPx = metrics.widthPixels;
+            int heightPx = metrics.heightPixels;
+            int dpi = metrics.densityDpi;
             // Diagonal in inches: a 1080 × 1920 screen at 480 dpi gives √(2.25² + 4²) ≈ 4.59.
-            double wi2 = Math.pow(wi / (double) di, 2);
-            double hi2 = Math.pow(hi / (double) di, 2);
-            appSettings.screenSize = (float) Math.sqrt(wi2 + hi2);
+            double widthInchesSq = Math.pow(widthPx / (double) dpi, 2);
+            double heightInchesSq = Math.pow(heightPx / (double) dpi, 2);
+            appSettings.screenSize = (float) Math.sqrt(widthInchesSq + heightInchesSq);
         }
 
         appSettings.unitSystem = settings.getInt("Unit_Format_Spinner1", 0);
