@@ -64,7 +64,7 @@ import java.util.Calendar;
  */
 public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectionClient {
 
-	public boolean adShown = false;
+	public boolean exifRead = false;
 
 	// Photo bitmap
 	public Bitmap photoBitmap, overlayBitmap;
@@ -87,7 +87,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 	public EditText noteField;
 	public Spinner spinner;
 	public ImageButton photoPreview;
-	public TextView titleView, latLabel, statusView, accLabel, azimuthLabel, hintView, dateView;
+	public TextView lonLabel, latLabel, altLabel, accLabel, azimuthLabel, pitchLabel, timeLabel;
 	public TextView latitudeView, longitudeView, elevationView, accuracyView, azimuthView, pitchView, timeView;
 	public Context context;
 	public CameraPreview camera;
@@ -261,12 +261,12 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 	// These names are filled in by prepareFileNames and stay null until it first runs. filePath is
 	// the small widget image (thumbnail.png) that drawOverlayAndSave writes and showPhotoPreview shows.
 	public String filePath;
-	public String baseFileName ,baseFileName2;
+	public String dailyTxtName ,baseFileName2;
 	public String azimuthName; public float tilt, heading, roll;
 	public String fileNameAll, fileNameMonth;
 	public String csvName, kmlName;
 	public String timeStamp, dailyKmlName, dailyValKmlName;
-	public String dailyTxtName, dailyCsvName, dailyValCsvName, dailyConnKmlName;
+	public String txtName, dailyCsvName, dailyValCsvName, dailyConnKmlName;
 	public String infoText;
 	/**
 	 * Must never be null: write_exif_tags calls length() on it.
@@ -302,7 +302,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 	public boolean hasSuperuser = false;
 
 	public MediaScannerConnection mediaScanner;
-	public String defaultImageFile, alternateImagePath, valCsvName, infoTextG, infoTextJ, monthlyConnKmlName, caption, location = "";
+	public String defaultImageFile, alternateImagePath, valCsvName, monthlyCsvName, monthlyValCsvName, monthlyConnKmlName, monthlyTxtName, orientationText = "";
 
 	// Click event of Ok button in the photo preview dialog.
 	public android.view.View.OnClickListener saveClickListener = new android.view.View.OnClickListener() {
@@ -312,11 +312,11 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			String caption = noteField.getText().toString();
 
 			// Add caption to list of recently entered data.
-			pushRecentFolder(caption);
+			pushRecentComment(caption);
 
 			// Reset here and set again only by parseExif inside the save branch, so it stays false
 			// whenever that branch is skipped.
-			adShown = false;
+			exifRead = false;
 
 			// Resets all EXIF data.
 			comment = "";
@@ -468,7 +468,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 				if (settings.originalFileEnabled) saveImage();
 
 				// Parse exif data from JPEG.
-				adShown = parseExif();
+				exifRead = parseExif();
 
 				// Export to text.
 				if (settings.txtPhotoEnabled) {
@@ -673,7 +673,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 
 		// Arguments are in degrees, and each point is given longitude first, then latitude, then
 		// altitude.
-		double maxradius = 6356752.314245;
+		double polarRadius = 6356752.314245;
 		double flat = 0.0033528106647474805;
 		// Must stay equal to 1 - flat, since both are written out as separate literals.
 		double oneMinusFlat = 0.9966471893352525;
@@ -734,9 +734,9 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 		double A = 1 + uSq / 16384 * (4096 + uSq * (-768 + uSq * (320 - 175 * uSq)));
 		double B = uSq / 1024 * (256 + uSq * (-128 + uSq * (74 - 47 * uSq)));
 		double deltaSigma2 = B * sinSigma * (cos2SigmaM + B / 4 * (cosSigma * (-1 + 2 * cos2SigmaM * cos2SigmaM) - B / 6 * cos2SigmaM * (-3 + 4 * sinSigma * sinSigma) * (-3 + 4 * cos2SigmaM * cos2SigmaM)));
-		// The result is in the unit of maxradius, which is also the unit the altitude difference
+		// The result is in the unit of polarRadius, which is also the unit the altitude difference
 		// is taken in.
-		double s = maxradius * A * (sigma - deltaSigma2);
+		double s = polarRadius * A * (sigma - deltaSigma2);
 
 
 		double S = Math.pow(s, 2.0);
@@ -817,14 +817,12 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 		spinner = (Spinner) dialog.findViewById(R.id.Dlg_Comment_Spinner);
 
 		latLabel = (TextView) dialog.findViewById(R.id.Dlg_Latitude_TextView1);
-		// Field names do not follow the ids: titleView, statusView and hintView hold the
-		// longitude, altitude and pitch-angle labels.
-		titleView = (TextView) dialog.findViewById(R.id.Dlg_Longitude_TextView1);
-		statusView = (TextView) dialog.findViewById(R.id.Dlg_Altitude_TextView1);
+		lonLabel = (TextView) dialog.findViewById(R.id.Dlg_Longitude_TextView1);
+		altLabel = (TextView) dialog.findViewById(R.id.Dlg_Altitude_TextView1);
 		accLabel = (TextView) dialog.findViewById(R.id.Dlg_Accuracy_TextView1);
 		azimuthLabel = (TextView) dialog.findViewById(R.id.Dlg_Azimuth_TextView1);
-		hintView = (TextView) dialog.findViewById(R.id.Dlg_PitchAngle_TextView1);
-		dateView = (TextView) dialog.findViewById(R.id.Dlg_SaveTime_TextView1);
+		pitchLabel = (TextView) dialog.findViewById(R.id.Dlg_PitchAngle_TextView1);
+		timeLabel = (TextView) dialog.findViewById(R.id.Dlg_SaveTime_TextView1);
 
 		latitudeView = (TextView) dialog.findViewById(R.id.Dlg_Latitude_TextView2);
 		longitudeView = (TextView) dialog.findViewById(R.id.Dlg_Longitude_TextView2);
@@ -937,17 +935,17 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             }
         }
 
-        SimpleDateFormat ssmdhm;
+        SimpleDateFormat isoFormat;
 
         // ISO 8601 timestamp; a literal 'Z' is used where the XXX offset pattern is rejected
         try {
-            ssmdhm=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", settings.locale);
+            isoFormat=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", settings.locale);
         } catch (IllegalArgumentException e){
-            ssmdhm=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", settings.locale);
-            ssmdhm.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            isoFormat=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", settings.locale);
+            isoFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         }
 
-        timeStamp = ssmdhm.format(calendar.getTime());
+        timeStamp = isoFormat.format(calendar.getTime());
 
         String baseFileJpeg = "";
         // With a mode number outside 0 to 2, the per-image names keep their values from the
@@ -956,7 +954,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             case 0:
                 baseFileJpeg = timeStampFormat.format(calendar.getTime());
                 defaultImageFile = baseFileJpeg + ".jpg"; alternateImagePath = baseFileJpeg + "_Original.jpg";
-                dailyTxtName = baseFileJpeg + ".txt";
+                txtName = baseFileJpeg + ".txt";
                 csvName = baseFileJpeg + ".csv";
                 valCsvName = baseFileJpeg + "_val.csv";
                 kmlName = baseFileJpeg + ".kml";
@@ -1031,7 +1029,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                 }
                 defaultImageFile = baseFileJpeg + ".jpg";
                 alternateImagePath = baseFileJpeg + "_Original.jpg";
-                dailyTxtName = baseFileJpeg + ".txt";
+                txtName = baseFileJpeg + ".txt";
                 csvName = baseFileJpeg + ".csv";
                 valCsvName = baseFileJpeg + "_val.csv";
                 kmlName = baseFileJpeg + ".kml";
@@ -1076,7 +1074,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                 }
                 defaultImageFile = baseFileJpeg + ".jpg";
                 alternateImagePath = baseFileJpeg + "_Original.jpg";
-                dailyTxtName = baseFileJpeg + ".txt";
+                txtName = baseFileJpeg + ".txt";
                 csvName = baseFileJpeg + ".csv";
                 valCsvName = baseFileJpeg + "_val.csv";
                 kmlName = baseFileJpeg + ".kml";
@@ -1087,14 +1085,14 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 
         // The daily and monthly names share the same stem for every kind of file. For example, the
         // text, CSV and KML names differ only by suffix.
-        baseFileName = dateFormat.format(calendar.getTime())+".txt";
-        caption = ym.format(calendar.getTime())+".txt";
+        dailyTxtName = dateFormat.format(calendar.getTime())+".txt";
+        monthlyTxtName = ym.format(calendar.getTime())+".txt";
 
         dailyCsvName = dateFormat.format(calendar.getTime())+".csv";
-        infoTextG = ym.format(calendar.getTime())+".csv";
+        monthlyCsvName = ym.format(calendar.getTime())+".csv";
 
         dailyValCsvName = dateFormat.format(calendar.getTime())+"_val.csv";
-        infoTextJ = ym.format(calendar.getTime())+"_val.csv";
+        monthlyValCsvName = ym.format(calendar.getTime())+"_val.csv";
 
         dailyKmlName = dateFormat.format(calendar.getTime())+".kml";
         fileNameMonth = ym.format(calendar.getTime())+".kml";
@@ -1143,7 +1141,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         }
                         defaultImageFile = baseFileJpeg + ".jpg";
                         alternateImagePath = baseFileJpeg + "_Original.jpg";
-                        dailyTxtName = baseFileJpeg + ".txt";
+                        txtName = baseFileJpeg + ".txt";
                         csvName = baseFileJpeg + ".csv";
                         valCsvName = baseFileJpeg + "_val.csv";
                         kmlName = baseFileJpeg + ".kml";
@@ -1161,7 +1159,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                 case 0:
                                     defaultImageFile = baseFileJpeg + ".jpg";
                                     alternateImagePath = baseFileJpeg + "_Original.jpg";
-                                    dailyTxtName = baseFileJpeg + ".txt";
+                                    txtName = baseFileJpeg + ".txt";
                                     csvName = baseFileJpeg + ".csv";
                                     valCsvName = baseFileJpeg + "_val.csv";
                                     kmlName = baseFileJpeg + ".kml";
@@ -1169,7 +1167,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                 case 1:
                                     defaultImageFile = baseFileJpeg + ".jpg";
                                     alternateImagePath = baseFileJpeg + "_Original.jpg";
-                                    dailyTxtName = baseFileJpeg + ".txt";
+                                    txtName = baseFileJpeg + ".txt";
                                     csvName = baseFileJpeg + ".csv";
                                     valCsvName = baseFileJpeg + "_val.csv";
                                     kmlName = baseFileJpeg + ".kml";
@@ -1177,7 +1175,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                 case 2:
                                     defaultImageFile = baseFileJpeg + ".jpg";
                                     alternateImagePath = baseFileJpeg + "_Original.jpg";
-                                    dailyTxtName = baseFileJpeg + ".txt";
+                                    txtName = baseFileJpeg + ".txt";
                                     csvName = baseFileJpeg + ".csv";
                                     valCsvName = baseFileJpeg + "_val.csv";
                                     kmlName = baseFileJpeg + ".kml";
@@ -1186,14 +1184,14 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                     break;
                             }
 
-                            baseFileName = dateFormat.format(calendar.getTime()) + ".txt";
-                            caption = ym.format(calendar.getTime()) + ".txt";
+                            dailyTxtName = dateFormat.format(calendar.getTime()) + ".txt";
+                            monthlyTxtName = ym.format(calendar.getTime()) + ".txt";
 
                             dailyCsvName = dateFormat.format(calendar.getTime()) + ".csv";
-                            infoTextG = ym.format(calendar.getTime()) + ".csv";
+                            monthlyCsvName = ym.format(calendar.getTime()) + ".csv";
 
                             dailyValCsvName = dateFormat.format(calendar.getTime()) + "_val.csv";
-                            infoTextJ =  ym.format(calendar.getTime()) + "_val.csv";
+                            monthlyValCsvName =  ym.format(calendar.getTime()) + "_val.csv";
 
                             dailyKmlName = dateFormat.format(calendar.getTime()) + ".kml";
                             fileNameMonth = ym.format(calendar.getTime()) + ".kml";
@@ -1220,18 +1218,18 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
         }
     }
 
-    public void pushRecentFolder(String latestFolder){
-        // If the folder is already first, nothing changes. A null latestFolder throws here, while
+    public void pushRecentComment(String latestComment){
+        // If the note is already first, nothing changes. A null latestComment throws here, while
         // null entries in the list are harmless.
-        if (!latestFolder.equals(settings.comments[0])) {
+        if (!latestComment.equals(settings.comments[0])) {
             // Walking down from slot 29 moves each entry one slot toward the end, so comments
             // needs at least 31 slots, because i + 1 and j + 1 both reach 30. Slot 30 ends up
             // holding the entry that falls off the end.
             for (int i = 29; i >= 0; i--) {
-                // When the new folder is already in the list, this inner loop pulls everything
+                // When the new note is already in the list, this inner loop pulls everything
                 // after it back one slot, so the old copy is overwritten rather than duplicated.
                 // For example, pushing C onto [A, B, C, D] gives [C, A, B, D].
-                if (latestFolder.equals(settings.comments[i])) {
+                if (latestComment.equals(settings.comments[i])) {
                     for (int j = i; j < 30 ; j++) {
                         settings.comments[j] = settings.comments[j + 1];
                     }
@@ -1239,7 +1237,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     settings.comments[i + 1] = settings.comments[i];
                 }
             }
-            settings.comments[0] = latestFolder;
+            settings.comments[0] = latestComment;
         }
     }
 
@@ -1675,7 +1673,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     }
                 }
                 else if(Mode == 2) {	// Monthly file
-                    if ((settings.csvMonthFilename == null) == false && (MessageUtils.concatEquals(new StringBuilder().append(subDir), infoTextG, settings.csvMonthFilename))) {
+                    if ((settings.csvMonthFilename == null) == false && (MessageUtils.concatEquals(new StringBuilder().append(subDir), monthlyCsvName, settings.csvMonthFilename))) {
                         fileExists = true;
                         uri = Uri.parse(settings.csvMonthUri);
                     }
@@ -1737,7 +1735,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         filename = dailyCsvName;
                     }
                     else {	// Monthly file
-                        filename = infoTextG;
+                        filename = monthlyCsvName;
                     }
 
                     cvContent.put(MediaStore.Files.FileColumns.DISPLAY_NAME, filename);
@@ -1755,7 +1753,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_CSV_Day_Filename", settings.csvDayFilename).putString("FileNameA10_CSV_Day_Uri", settings.csvDayUri).commit();
                     }
                     else if(Mode == 2 && uri != null) {
-                        settings.csvMonthFilename = subDir + infoTextG;	// Including folders and extensions
+                        settings.csvMonthFilename = subDir + monthlyCsvName;	// Including folders and extensions
                         settings.csvMonthUri = uri.toString();
 
                         activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_CSV_Month_Filename", settings.csvMonthFilename).putString("FileNameA10_CSV_Month_Uri", settings.csvMonthUri).commit();
@@ -1816,7 +1814,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     fullPath = folderPath + subDir + dailyCsvName;
                 }
                 else {  // Monthly file
-                    fullPath = folderPath + subDir + infoTextG;
+                    fullPath = folderPath + subDir + monthlyCsvName;
                 }
 
                 // An existing file is opened for appending without a header. A new file gets the
@@ -2020,7 +2018,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                 // Get target file Uri.
                 if (csvType == 1 && settings.csv2DayFilename != null && MessageUtils.compareFileName(new StringBuilder().append(subDir), dailyValCsvName, settings.csv2DayFilename)) {
                     contentUri = Uri.parse(settings.csv2DayUri);
-                } else if (csvType == 2 && settings.csv2MonthFilename != null && MessageUtils.compareFileName(new StringBuilder().append(subDir), infoTextJ, settings.csv2MonthFilename)) {
+                } else if (csvType == 2 && settings.csv2MonthFilename != null && MessageUtils.compareFileName(new StringBuilder().append(subDir), monthlyValCsvName, settings.csv2MonthFilename)) {
                     contentUri = Uri.parse(settings.csv2MonthUri);
                 }
 
@@ -2054,7 +2052,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     // index selects the named volume from storageVolumeNames.
                     Uri collectionUri = settings.storageVolumeIndex == 0 ? MediaStore.Downloads.EXTERNAL_CONTENT_URI : MediaStore.Downloads.getContentUri(settings.storageVolumeNames[settings.storageVolumeIndex]);
 
-                    values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, csvType == 0 ? valCsvName : csvType == 1 ? dailyValCsvName : infoTextJ);
+                    values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, csvType == 0 ? valCsvName : csvType == 1 ? dailyValCsvName : monthlyValCsvName);
                     contentUri = resolver.insert(collectionUri, values);
 
                     // Remember the file name and Uri so later rows are appended to the same record. A
@@ -2070,7 +2068,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                 .putString("FileNameA10_CSV_Scalar_Day_Uri", settings.csv2DayUri)
                                 .commit();
                     } else if (csvType == 2 && contentUri != null) {
-                        settings.csv2MonthFilename = subDir + infoTextJ;
+                        settings.csv2MonthFilename = subDir + monthlyValCsvName;
                         settings.csv2MonthUri = contentUri.toString();
 
                         this.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
@@ -2113,7 +2111,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             } else {
                 // The parts are joined with no separator, so folderPath and subDir must end with
                 // their own separator.
-                String csvPath = csvType == 0 ? this.folderPath + this.subDir + this.valCsvName : csvType == 1 ? this.folderPath + this.subDir + this.dailyValCsvName : this.folderPath + this.subDir + this.infoTextJ ;
+                String csvPath = csvType == 0 ? this.folderPath + this.subDir + this.valCsvName : csvType == 1 ? this.folderPath + this.subDir + this.dailyValCsvName : this.folderPath + this.subDir + this.monthlyValCsvName ;
                 BufferedWriter writer;
                 // An existing file is opened in append mode without a header. A new file gets the
                 // header first.
@@ -2154,14 +2152,14 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
         titlePaint.setShadowLayer((float) (settings.fontSize * 0.1), 0, 0, 0xff0000ff);
 
         // Create a Paint for drawing a red symbol for the optical center of the image
-        final Paint paint2 = new Paint();
-        paint2.setAntiAlias(true);
-        paint2.setColor(Color.RED);
+        final Paint redCrossPaint = new Paint();
+        redCrossPaint.setAntiAlias(true);
+        redCrossPaint.setColor(Color.RED);
 
         // Create a Paint for drawing a yellow symbol for far center of the image
-        final Paint paint3 = new Paint();
-        paint3.setAntiAlias(true);
-        paint3.setColor(Color.YELLOW);
+        final Paint yellowCrossPaint = new Paint();
+        yellowCrossPaint.setAntiAlias(true);
+        yellowCrossPaint.setColor(Color.YELLOW);
 
         // Get a Bitmap object that contains the picture
         photoBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
@@ -2215,24 +2213,24 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     imageHeight / 2 - outerRadius / 8,
                     imageWidth2 / 2 + outerRadius / 2,
                     imageHeight / 2 + outerRadius / 8,
-                    paint3);
+                    yellowCrossPaint);
             Canvas.drawRect(imageWidth2 / 2 - outerRadius / 8,
                     imageHeight / 2 - outerRadius / 2,
                     imageWidth2 / 2 + outerRadius / 8,
                     imageHeight / 2 + outerRadius / 2,
-                    paint3);
+                    yellowCrossPaint);
 
             // Draw red cross for principal point
             Canvas.drawRect(imageWidth2 / 2 - (int) (outerRadius * 0.48),
                     imageHeight / 2 - innerRadius / 8,
                     imageWidth2 / 2 + (int) (outerRadius * 0.48),
                     imageHeight / 2 + innerRadius / 8,
-                    paint2);
+                    redCrossPaint);
             Canvas.drawRect(imageWidth2 / 2 - innerRadius / 8,
                     imageHeight / 2 - (int) (outerRadius * 0.48),
                     imageWidth2 / 2 + innerRadius / 8,
                     imageHeight / 2 + (int) (outerRadius * 0.48),
-                    paint2);
+                    redCrossPaint);
         }
 
         // First, need to know how many lines there are to display:
@@ -2593,12 +2591,12 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
         if (settings.noteEnabled && noteField.getText().length() > 0) {
             numberLines -= 1;
             if (settings.noteLines != 1) {	// may display multiple lines
-                String textLogic = noteField.getText().toString();
-                if (textLogic.equals(String.valueOf(3.1415926535))) {
-                    textLogic = "\u03c0";	// unicode pi (greek letter)
+                String noteString = noteField.getText().toString();
+                if (noteString.equals(String.valueOf(3.1415926535))) {
+                    noteString = "\u03c0";	// unicode pi (greek letter)
                 }
                 // Create an array of strings separated by "Enter"
-                String[] linesOfText = textLogic.split("\n");
+                String[] linesOfText = noteString.split("\n");
                 String firstLine;
                 if (settings.showNoteLabel) {
                     if (settings.textOutline > 0) {
@@ -2737,7 +2735,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         }
                     }
                 }
-                if (adShown && imageUri != null) {
+                if (exifRead && imageUri != null) {
                     write_exif_tags(null, imageUri);
                 }
             }
@@ -2748,7 +2746,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     fileOutputStream.write(bitmapStream.toByteArray());
                     fileOutputStream.close();
                     settings.lastImagePath = folderPath + subDir + defaultImageFile;
-                    if (adShown) {
+                    if (exifRead) {
                         write_exif_tags(settings.lastImagePath, null);
                     }
                 } catch (IOException e) {
@@ -2802,11 +2800,11 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 
             // Save the widget image (with frame) without exif information
             if (settings.previewThumbnail) {
-                ByteArrayOutputStream bitMapStream = new ByteArrayOutputStream();
-                widgetBitmap.compress(Bitmap.CompressFormat.PNG, settings.photoQuality, bitMapStream);
+                ByteArrayOutputStream thumbnailStream = new ByteArrayOutputStream();
+                widgetBitmap.compress(Bitmap.CompressFormat.PNG, settings.photoQuality, thumbnailStream);
                 try {
                     FileOutputStream fileOutStream = new FileOutputStream(filePath);
-                    fileOutStream.write(bitMapStream.toByteArray());
+                    fileOutStream.write(thumbnailStream.toByteArray());
                     fileOutStream.close();
                 } catch (IOException ignored) {
                 }
@@ -2824,10 +2822,10 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 	 * set here are read later by the save and export steps, so they are reset or set on every
 	 * call.
 	 */
-	public void updateOverlay(byte[] jpeg, ImageButton imageProcess)
+	public void updateOverlay(byte[] jpeg, ImageButton thumbnailButton)
 	{
 		imageBytes = jpeg;
-		photoPreview = imageProcess;
+		photoPreview = thumbnailButton;
 		prepareFileNames();
 
 		// A gpsTime of 0 means no fix time, and the stamp then falls back to the device clock.
@@ -2847,14 +2845,14 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			{
 				latLabel.setText(context.getString(R.string.Setting_UTM_Zone) + ": ");
 				latitudeView.setText(locationState.coordinateStrings[0]);
-				titleView.setText(context.getString(R.string.Setting_UTM_LatLon) + ": ");
+				lonLabel.setText(context.getString(R.string.Setting_UTM_LatLon) + ": ");
 				longitudeView.setText(locationState.coordinateStrings[1] + "mE " + locationState.coordinateStrings[2] + "mN");
 			}
 			else
 			{
 				latLabel.setText(context.getString(R.string.Setting_Latitude) + ": ");
 				latitudeView.setText(locationState.coordinateStrings[0]);
-				titleView.setText(context.getString(R.string.Setting_Longitude) + ": ");
+				lonLabel.setText(context.getString(R.string.Setting_Longitude) + ": ");
 				longitudeView.setText(locationState.coordinateStrings[1]);
 			}
 
@@ -2879,12 +2877,12 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 				{
 					if (elevation != -99999.0)
 					{
-						statusView.setText(context.getString(R.string.Setting_Elevation) + ": ");
+						altLabel.setText(context.getString(R.string.Setting_Elevation) + ": ");
 						elevationView.setText((double) Math.round(elevation * 100) / 100 + "");
 					}
 					else
 					{
-						statusView.setText(context.getString(R.string.Setting_Altitude) + ": ");
+						altLabel.setText(context.getString(R.string.Setting_Altitude) + ": ");
 						elevationView.setText((double) Math.round(altitude * 100) / 100 + "");
 					}
 				}
@@ -2893,14 +2891,14 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 					// Meters to feet
 					if (elevation != -99999.0)
 					{
-						statusView.setText(context.getString(R.string.Setting_Elevation) + ": ");
+						altLabel.setText(context.getString(R.string.Setting_Elevation) + ": ");
 						// Converts metres to feet with two decimals: 100 m gives 10000 / 0.3048 =
 						// 32808.4, which rounds to 32808, giving 328.08.
 						elevationView.setText((double) Math.round(elevation * 100 / 0.3048) / 100 + "");
 					}
 					else
 					{
-						statusView.setText(context.getString(R.string.Setting_Altitude) + ": ");
+						altLabel.setText(context.getString(R.string.Setting_Altitude) + ": ");
 						elevationView.setText((double) Math.round(altitude * 100 / 0.3048) / 100 + "");
 					}
 				}
@@ -2997,19 +2995,19 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 				case 2:
 					azimuthView.setText(azimuthName);
 			}
-			// Plain assignment, so the location text starts over here; without the compass the
+			// Plain assignment, so the orientation text starts over here; without the compass the
 			// else branch empties it.
-			location = "Azimuth: " + Math.round(heading) + "\n";
+			orientationText = "Azimuth: " + Math.round(heading) + "\n";
 		}
 		else
 		{
 			azimuthView.setText("");
 			heading = -99999.0F;
 			azimuthName = null;
-			location = "";
+			orientationText = "";
 		}
 
-		hintView.setText(context.getString(R.string.Setting_Pitch) + ": ");
+		pitchLabel.setText(context.getString(R.string.Setting_Pitch) + ": ");
 		// Adding 540 (360 + 180) keeps the % operand positive for sums above -540, and subtracting
 		// 180 centres the result in [-180, 180). Example: a sum of 200 gives 740 % 360 = 20, then
 		// -160.
@@ -3022,7 +3020,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 		roll = ((locationState.orientation[1] + locationState.rotationOffset[1] + 270) % 180) - 90;
 		roll = Math.round(roll * 10);
 		roll /= 10;
-		location += "Pitch: " + tilt + "\n";
+		orientationText += "Pitch: " + tilt + "\n";
 		// The offset is recorded only when it rounds to non-zero, or when gravity[0] is negative.
 		if (Math.round(roll) != 0 || locationState.gravity[0] < 0)
 		{
@@ -3032,7 +3030,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 				// becomes -150, and 0 becomes -180.
 				roll = roll > 0 ? 180 - roll : -180 - roll;
 			}
-			location += "Offset: " + roll + "\n";
+			orientationText += "Offset: " + roll + "\n";
 		}
 		switch (settings.pitchAngleFormat)
 		{
@@ -3518,7 +3516,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 			}
 		}
 
-		dateView.setText(context.getString(R.string.Setting_Time) + ": ");
+		timeLabel.setText(context.getString(R.string.Setting_Time) + ": ");
 		timeView.setText(dateTimeParts[0]);
 		for (int i = 1; i <= displayMode; ++i)
 		{
@@ -3613,7 +3611,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
 				{
 					saveImage();
 				}
-				adShown = parseExif();
+				exifRead = parseExif();
 				if (settings.txtPhotoEnabled)
 				{
 					// Each export has its own try, so one failed file does not stop the others.
@@ -4607,9 +4605,9 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
     }
 
     /**
-     * txtType 0 writes a per-image file named dailyTxtName. Type 1 appends to the daily file
-     * baseFileName. Any other value writes to the file named by caption, but only type 2 has its
-     * record remembered for reuse.
+     * txtType 0 writes a per-image file named txtName. Type 1 appends to the daily file
+     * dailyTxtName. Any other value writes to the file named by monthlyTxtName, but only type 2 has
+     * its record remembered for reuse.
      */
     public void saveTextFile(int txtType) throws IOException {
         try {
@@ -4781,8 +4779,8 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                 MessageUtils.appendLabel(resources, R.string.Note, sb, ": ");
                 log = sb.append(this.noteField.getText()).append("\n").toString();
             }
-            // EXIF details are appended only when adShown is set.
-            if (adShown) {
+            // EXIF details are appended only when exifRead is set.
+            if (exifRead) {
                 String exifText;
                 exifText = describeExif();
                 if (exifText != "")
@@ -4796,9 +4794,9 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                 Uri existingUri = null;
                 Uri itemUri = null;
                 // Reuse the day or month file from an earlier save while its name still matches
-                if (txtType == 1 && this.settings.dayTxtFileName != null && MessageUtils.matchesFileName(new StringBuilder().append(this.subDir), this.baseFileName, this.settings.dayTxtFileName)) {
+                if (txtType == 1 && this.settings.dayTxtFileName != null && MessageUtils.matchesFileName(new StringBuilder().append(this.subDir), this.dailyTxtName, this.settings.dayTxtFileName)) {
                     existingUri = Uri.parse(this.settings.dayTxtUri);
-                } else if (txtType == 2 && this.settings.monthTxtFileName != null && MessageUtils.matchesFileName(new StringBuilder().append(this.subDir), this.caption, this.settings.monthTxtFileName)) {
+                } else if (txtType == 2 && this.settings.monthTxtFileName != null && MessageUtils.matchesFileName(new StringBuilder().append(this.subDir), this.monthlyTxtName, this.settings.monthTxtFileName)) {
                     existingUri = Uri.parse(this.settings.monthTxtUri);
                 }
                 if (existingUri != null) {
@@ -4829,23 +4827,23 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         volumeUri = android.provider.MediaStore.Downloads.getContentUri(settings.storageVolumeNames[settings.storageVolumeIndex]);
                     }
                     if (txtType == 0) {
-                        cv.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, this.dailyTxtName);
+                        cv.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, this.txtName);
                     } else if (txtType == 1) {
-                        cv.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, this.baseFileName);
+                        cv.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, this.dailyTxtName);
                     } else {
-                        cv.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, this.caption);
+                        cv.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, this.monthlyTxtName);
                     }
                     itemUri = resolver.insert(volumeUri, cv);
                     // Only day and month records are remembered, and only after a successful
                     // insert.
                     if (txtType == 1 && itemUri != null) {
-                        this.settings.dayTxtFileName = this.subDir + this.baseFileName;
+                        this.settings.dayTxtFileName = this.subDir + this.dailyTxtName;
                         this.settings.dayTxtUri = itemUri.toString();
                         // commit() writes synchronously, so the reuse check above still finds this
                         // record after the app restarts.
                         activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_TXT_Day_Filename", this.settings.dayTxtFileName).putString("FileNameA10_TXT_Day_Uri", this.settings.dayTxtUri).commit();
                     } else if (txtType == 2 && itemUri != null) {
-                        this.settings.monthTxtFileName = this.subDir + this.caption;
+                        this.settings.monthTxtFileName = this.subDir + this.monthlyTxtName;
                         this.settings.monthTxtUri = itemUri.toString();
                         activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_TXT_Month_Filename", this.settings.monthTxtFileName).putString("FileNameA10_TXT_Month_Uri", this.settings.monthTxtUri).commit();
                     }
@@ -4884,11 +4882,11 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                 if (txtType == 0) {
                     // Before API 29, the per-image file is overwritten, while the day and month
                     // files open in append mode.
-                    fw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.folderPath + this.subDir + this.dailyTxtName), "UTF-8"));
+                    fw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.folderPath + this.subDir + this.txtName), "UTF-8"));
                 } else if (txtType == 1) {
-                    fw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.folderPath + this.subDir + this.baseFileName, true), "UTF-8"));
+                    fw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.folderPath + this.subDir + this.dailyTxtName, true), "UTF-8"));
                 } else
-                    fw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.folderPath + this.subDir + this.caption, true), "UTF-8"));
+                    fw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.folderPath + this.subDir + this.monthlyTxtName, true), "UTF-8"));
                 fw.write(log);
                 fw.close();
             }
