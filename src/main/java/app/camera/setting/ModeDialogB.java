@@ -4058,7 +4058,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         kml15 = MessageUtils.concatToBuilder(kml15, "\t\t<address><![CDATA[").append(escapeXml(addressLine)).append("]]></address>\n").toString();
                     }
                 }
-                String initializing_kml_kml2 = MessageUtils.concat(kml15, "\t</Placemark>\n");
+                String placemarkKml = MessageUtils.concat(kml15, "\t</Placemark>\n");
 
                 // From API 29 the file is written through the MediaStore Downloads collection.
                 // Older versions write directly to folderPath + subDir + name.
@@ -4088,7 +4088,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     }
                     // True when a new record was created. In that case the header is written and
                     // nothing is read back.
-                    boolean write_initializing_kml_end_kml5 = false;
+                    boolean createdNewRecord = false;
                     if (mediaFileUri == null) {
                         ContentValues newMedia_Values = new ContentValues();
                         newMedia_Values.put("mime_type", "application/vnd.google-earth.kml+xml");
@@ -4119,7 +4119,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         }
                         // Set even when insert returned null. The null check below then reports
                         // the failure, and nothing is written.
-                        write_initializing_kml_end_kml5 = true;
+                        createdNewRecord = true;
                     }
                     if (mediaFileUri == null) {
                         Toast.makeText(this.context, "[KML] Failed to create new MediaStore record.", Toast.LENGTH_LONG).show();
@@ -4130,7 +4130,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         double TotalDescent = 0.0;
                         String tmp_coordinate2 = null;
                         int placemark_counter = 0;
-                        if (!write_initializing_kml_end_kml5) {
+                        if (!createdNewRecord) {
                             // Keep the existing content up to </Document> and pick up the last point and totals
                             initializing_kml_heading = "";
                             // Reads the whole kept prefix into memory, since the record is
@@ -4138,9 +4138,9 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                             InputStream inputStream = resolver.openInputStream(mediaFileUri);
                             if (inputStream != null) {
                                 try {
-                                    BufferedReader in2 = new BufferedReader(new InputStreamReader(inputStream));
-                                    while (in2.ready()) {
-                                        String kml_str = in2.readLine();
+                                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                                    while (reader.ready()) {
+                                        String kml_str = reader.readLine();
                                         // Tests for > 0 rather than >= 0 because every element
                                         // written here is indented with tabs, so a tag never
                                         // starts at column 0.
@@ -4306,7 +4306,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                                             + "\t\t</LineString>\n";
                                     outputStream.write((initializing_kml_kml_end_kml + "\t</Placemark>\n").getBytes(StandardCharsets.UTF_8));
                                 }
-                                outputStream.write(initializing_kml_kml2.getBytes(StandardCharsets.UTF_8));
+                                outputStream.write(placemarkKml.getBytes(StandardCharsets.UTF_8));
                                 // The closing tags are written again on every call. They are what
                                 // the reader stops at next time.
                                 outputStream.write("</Document>\n</kml>\n".getBytes(StandardCharsets.UTF_8));
@@ -4496,7 +4496,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                         out.write(kml_Placemark19);
                     }
 
-                    out.write(initializing_kml_kml2);
+                    out.write(placemarkKml);
                     out.write("</Document>\n</kml>\n");
 
                     // Closing flushes the buffered writer. Without it, the tail of the document
@@ -5950,13 +5950,13 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             String styleID = "";
             // Seven colors are indexed by the same 0 to 6 number as the style id and icon name.
             // Their order must match the weekday index computed for the placemark.
-            String[] styleNames = new String[]{"ff334fd9", "ffd73e30", "ff30c9d7", "ffd7309f", "ff30d768", "ff902fd6", "fff7bb30"};
+            String[] styleColors = new String[]{"ff334fd9", "ffd73e30", "ff30c9d7", "ffd7309f", "ff30d768", "ff902fd6", "fff7bb30"};
             for (int n2 = 0; n2 < 7; n2++) {
                 styleID = "placemark-w" + n2;
 
                 fileContent = fileContent + "\t<Style id=\"" + styleID + "\">\n";
                 fileContent = fileContent + "\t\t<IconStyle>\n";
-                fileContent = fileContent + "\t\t\t<color>" + styleNames[n2] + "</color>\n";
+                fileContent = fileContent + "\t\t\t<color>" + styleColors[n2] + "</color>\n";
                 fileContent = fileContent + "\t\t\t<scale>1</scale>\n";
                 fileContent = fileContent + "\t\t\t<Icon>\n";
                 fileContent = fileContent + "\t\t\t\t<href>http://" + settings.hostPrefix + ".maps-host.example/placemarks/place_w" + n2 + ".png</href>\n";
@@ -5990,12 +5990,12 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
             int w = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
             placemark = placemark + "\t<Placemark>\n";
             if (settings.noteEnabled && noteField.getText().length() > 0) {
-                String[] dontRestrictedField = noteField.getText().toString().split("\n");
+                String[] lines = noteField.getText().toString().split("\n");
                 // A blank first note line falls back to "lat, lon" as the placemark name.
-                if (dontRestrictedField[0].length() < 1)
+                if (lines[0].length() < 1)
                     placemark = placemark + "\t\t<name>" + lat + ", " + lon + "</name>\n";
                 else
-                    placemark = placemark + "\t\t<name>" + escapeXml(dontRestrictedField[0]) + "</name>\n";
+                    placemark = placemark + "\t\t<name>" + escapeXml(lines[0]) + "</name>\n";
                 placemark = placemark + "\t\t<description><![CDATA[";
                 // With showImage off, the image tag is kept but wrapped in an HTML comment, so it
                 // is not displayed.
@@ -6011,9 +6011,9 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                     placemark = placemark + "-->";
                 // A one-line note serves only as the name. With more lines, every line, including
                 // the first, is added to the description.
-                if (dontRestrictedField.length > 1) {
-                    for (int i = 0; i < dontRestrictedField.length; i++)
-                        placemark = placemark + "<br>" + escapeXml(dontRestrictedField[i]); // All lines.
+                if (lines.length > 1) {
+                    for (int i = 0; i < lines.length; i++)
+                        placemark = placemark + "<br>" + escapeXml(lines[i]); // All lines.
                 }
                 if (settings.showImageLink) {
                     placemark = placemark + "<br><a href=\"";
@@ -6066,9 +6066,9 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
                 placemark = placemark + "\t\t<roll>" + roll + "</roll>\n";
             // Only the first address line of the first geocoder result is used.
             if (addresses != null && !addresses.isEmpty()) {
-                String thoroughfare = addresses.get(0).getAddressLine(0);
-                if (thoroughfare != null) {
-                    placemark = placemark + "\t\t<address><![CDATA[" + escapeXml(thoroughfare) + "]]></address>\n";
+                String addressLine = addresses.get(0).getAddressLine(0);
+                if (addressLine != null) {
+                    placemark = placemark + "\t\t<address><![CDATA[" + escapeXml(addressLine) + "]]></address>\n";
                 }
             }
             placemark = placemark + "\t</Placemark>\n";
