@@ -222,7 +222,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * Applies the zoom level and returns its ratio (2.5 for 250 %); negative when the camera is
      * gone or cannot zoom, which leaves MainActivity's label as it was.
      */
-    public float zoomRatio(int level) {
+    public float applyZoom(int level) {
         if (camera == null) {
             return -1f;
         }

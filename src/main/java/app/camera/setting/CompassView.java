@@ -44,7 +44,7 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
     public float[][] history = new float[3][10];
     public float[] sampleCopy = new float[10];
     public float average = 0;
-    public Paint primaryTextPaint, strokePaint, accentPaint, overlayTextPaint, overlayFillPaint;
+    public Paint primaryTextPaint, strokePaint, textBackgroundPaint, overlayTextPaint, overlayFillPaint;
     public boolean usingGps = false;
     public Location currentLocation, lastLocation;
     public long unchangedCount;
@@ -52,7 +52,7 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
     public String[] coordinateStrings = new String[3];
     public SimpleDateFormat timeFormat;
     public double[] lonLat = new double[2];
-    public boolean showLabels = false;
+    public boolean showingLastKnownLocation = false;
     // Declination & Geoid height
     public float declination = -9999, geoidHeight = -9999;
 
@@ -348,25 +348,25 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
 
         if (compassEnabled) {
             // Display Alert Lines
-            float threshold;
-            if (landscape) threshold = settings.visibleAngleHorizontal;
-            else threshold = settings.visibleAngleVertical;
+            float viewAngle;
+            if (landscape) viewAngle = settings.visibleAngleHorizontal;
+            else viewAngle = settings.visibleAngleVertical;
             // The line is drawn when the pitch term lies within half the view angle, or the roll
             // term within ±45°. Java's % keeps the sign of the left operand, so the pitch term can
             // be negative here.
-            if (settings.previewHorizontal && ((-orientation[2] + rotationOffset[2]) % 360 <= threshold / 2 &&
-                    (-orientation[2] + rotationOffset[2]) % 360 >= -threshold / 2 ||
+            if (settings.previewHorizontal && ((-orientation[2] + rotationOffset[2]) % 360 <= viewAngle / 2 &&
+                    (-orientation[2] + rotationOffset[2]) % 360 >= -viewAngle / 2 ||
                     (orientation[1] + rotationOffset[1] <= 45 && orientation[1] + rotationOffset[1] >= -45))) {
                 // The endpoints sit on a circle of radius (0.5-offsetRatio)*viewWidth, e.g.
                 // 0.375*1080 = 405 px, at the roll angle and its opposite. Pitch shifts the line
-                // by viewHeight/threshold per degree, so half the view angle moves it half the
+                // by viewHeight/viewAngle per degree, so half the view angle moves it half the
                 // view height.
                 int startX = (int) ((0.5f - offsetRatio) * viewWidth * Math.cos(Math.toRadians(orientation[1] + rotationOffset[1] + 180)) + viewWidth / 2);
                 int startY = (int) (viewHeight / 2 + (0.5f - offsetRatio) * viewWidth * Math.sin(Math.toRadians(orientation[1] + rotationOffset[1] + 180))
-                        + (-orientation[2] + rotationOffset[2]) % 360 * viewHeight / threshold);
+                        + (-orientation[2] + rotationOffset[2]) % 360 * viewHeight / viewAngle);
                 int stopX = (int) ((0.5f - offsetRatio) * viewWidth * Math.cos(Math.toRadians(orientation[1] + rotationOffset[1])) + viewWidth / 2);
                 int stopY = (int) ((0.5f - offsetRatio) * viewWidth * Math.sin(Math.toRadians(orientation[1] + rotationOffset[1]))
-                        + viewHeight / 2 + (-orientation[2] + rotationOffset[2]) % 360 * viewHeight / threshold);
+                        + viewHeight / 2 + (-orientation[2] + rotationOffset[2]) % 360 * viewHeight / viewAngle);
 
                 // The folded roll (sum+270)%180-90 is 0 when the sum is 0 or 180. The line is
                 // yellow within 2° of that and red otherwise.
@@ -521,7 +521,7 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
                 // unchanged for values above 5.
                 if (settings.coordinateFormat == 6) {
                     toUtm(lonLat[1], lonLat[0]);// Zone at position 0, easting at 1 and northing at 2
-                    if (showLabels) canvas.drawText(getResources().getString(R.string.UTM_Zone_s) + ": " + coordinateStrings[0] + " (!)", 10,
+                    if (showingLastKnownLocation) canvas.drawText(getResources().getString(R.string.UTM_Zone_s) + ": " + coordinateStrings[0] + " (!)", 10,
                             viewHeight - 10 - 90 * settings.displayScale * textSizeFactor, overlayTextPaint);
                     else canvas.drawText(getResources().getString(R.string.UTM_Zone_s) + ": " + coordinateStrings[0], 10,
                             viewHeight - 10 - 90 * settings.displayScale * textSizeFactor, overlayTextPaint);
@@ -529,7 +529,7 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
                             10, viewHeight - 10 - 75 * settings.displayScale * textSizeFactor, overlayTextPaint);
                 } else {
                     formatCoordinates(lonLat[1], lonLat[0], settings.coordinateFormat);
-                    if (showLabels) {
+                    if (showingLastKnownLocation) {
                         canvas.drawText(getResources().getString(R.string.Latitude_s) + ": " + coordinateStrings[0] + " (!)", 10,
                                 viewHeight - 10 - 90 * settings.displayScale * textSizeFactor, overlayTextPaint);
                         canvas.drawText(getResources().getString(R.string.Longitude_s) + ": " + coordinateStrings[1] + " (!)", 10,
@@ -748,7 +748,7 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
      * previous smoothed value, then returns a trimmed mean of the last ten results. Until ten
      * calls have been made, the zero-filled history takes part in the average.
      */
-    public float smoothAzimuth(float azimuth, int index) {
+    public float smoothAngle(float azimuth, int index) {
         // Shift the sample history of this sensor by one.
         for (int i = history[index].length - 2; i >= 0; i--) history[index][i + 1] = history[index][i];
 
@@ -834,14 +834,14 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
         strokePaint.setTextSize(settings.displayScale * settings.baseTextSize * textScale);
         strokePaint.setTypeface(Typeface.create(font[settings.textFontFamily], style[settings.textStyle]));
         // Overlay Background Paint Set
-        accentPaint = new Paint();
-        accentPaint.setColor(colors[settings.backgroundColor]);
-        accentPaint.setAlpha((int) (25.5 * settings.backgroundTransparency));
+        textBackgroundPaint = new Paint();
+        textBackgroundPaint.setColor(colors[settings.backgroundColor]);
+        textBackgroundPaint.setAlpha((int) (25.5 * settings.backgroundTransparency));
         if (settings.textCameraPreview == 1) { // Overlay Scale
             // These are copies, so the alignment changes drawOverlay makes on textPaint do not
             // reach overlayTextPaint.
             overlayTextPaint = new Paint(primaryTextPaint);
-            overlayFillPaint = new Paint(accentPaint);
+            overlayFillPaint = new Paint(textBackgroundPaint);
             textSizeFactor = textScale;
             rectScale = lineScale;
         } else {

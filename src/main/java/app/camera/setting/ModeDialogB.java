@@ -2140,7 +2140,7 @@ public class ModeDialogB implements MediaScannerConnection.MediaScannerConnectio
         textPaint.setTextSize(textSize);
         Paint textPaint2 = new Paint(locationState.strokePaint);
         textPaint2.setTextSize(settings.fontSize * locationState.textSizeFactor);
-        Paint backgroundPaint = new Paint(locationState.accentPaint);
+        Paint backgroundPaint = new Paint(locationState.textBackgroundPaint);
 
         // For title
         Paint titlePaint = new Paint();

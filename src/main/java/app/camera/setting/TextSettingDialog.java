@@ -174,8 +174,8 @@ public class TextSettingDialog {
         sidePaint.setAlpha((int) (255 * 0.1 * transparencySpinner.getSelectedItemPosition()));
 
         // 縁取りの文字サイズ
-        double weightSizeDouble = 0.1 * 30 * (sizeSpinner.getSelectedItemPosition() + 1);
-        sidePaint.setTextSize((float) weightSizeDouble);
+        double outlineTextSize = 0.1 * 30 * (sizeSpinner.getSelectedItemPosition() + 1);
+        sidePaint.setTextSize((float) outlineTextSize);
 
         // 縁取りのスタイルとフォントファミリー
         sidePaint.setTypeface(Typeface.create(familySelection[fontFamilySpinner.getSelectedItemPosition()], styleSelection[styleSpinner.getSelectedItemPosition()]));

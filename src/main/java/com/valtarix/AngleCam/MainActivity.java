@@ -695,7 +695,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                 if (previewView.usingGps == false && appSettings.useLastKnownLocation) {
                     if (lastLocation != null) {
                         previewView.setLocation(lastLocation, true);
-                        previewView.showLabels = true;
+                        previewView.showingLastKnownLocation = true;
                     }
                 }
 
@@ -1031,14 +1031,14 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
             CompassView compass = previewView;
             // Angles from getOrientation are radians in −π..π. Adding 360 and taking the remainder
             // moves azimuth and roll into 0..360, so −30° becomes 330°. Pitch keeps its signed
-            // range. currentAngle is overwritten before each smoothAzimuth call and ends up holding
+            // range. currentAngle is overwritten before each smoothAngle call and ends up holding
             // roll.
             float azimuth = compass.currentAngle = (float) (Math.toDegrees(orientationAngles[0]) + 360.0) % 360.0F;
-            compass.rawOrientation[0] = compass.smoothAzimuth(azimuth, 0);
+            compass.rawOrientation[0] = compass.smoothAngle(azimuth, 0);
             float pitch = compass.currentAngle = (float) Math.toDegrees(orientationAngles[1]);
-            compass.rawOrientation[1] = compass.smoothAzimuth(pitch, 1);
+            compass.rawOrientation[1] = compass.smoothAngle(pitch, 1);
             float roll = compass.currentAngle = (float) (Math.toDegrees(orientationAngles[2]) + 360.0) % 360.0F;
-            compass.rawOrientation[2] = compass.smoothAzimuth(roll, 2);
+            compass.rawOrientation[2] = compass.smoothAngle(roll, 2);
         }
     }
 
@@ -1286,7 +1286,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         // The label turns red from two thirds of the range upward. With maxZoom 60, levels up to
         // 40 are white and 41 and above are red, since 0.67 × 60 = 40.2.
         zoomLabel.setTextColor((cameraPreview.zoomLevel < 0.67 * cameraPreview.maxZoom) ? Color.WHITE : Color.RED);
-        float ratio = cameraPreview.zoomRatio(cameraPreview.zoomLevel);
+        float ratio = cameraPreview.applyZoom(cameraPreview.zoomLevel);
         // A negative ratio leaves the previous label text in place.
         if (ratio >= 0f) {
             // Concatenating with the empty string first turns the char into a String. Without it,
@@ -1581,7 +1581,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
             @Override
             public void onLocationChanged(Location location) {
                 previewView.setLocation(location, true);
-                previewView.showLabels = false;
+                previewView.showingLastKnownLocation = false;
                 // 位置時間晚於 2021 年 1 月 1 日時執行
                 if (location.getTime() > 1609459200000L) {
                     new AdLoader(getApplicationContext()).load(MainActivity.this);

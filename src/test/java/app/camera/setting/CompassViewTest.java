@@ -149,9 +149,9 @@ public class CompassViewTest {
     @Test
     public void smoothsTheAzimuthAcrossNorth() {
         settings.smoothingLevel = 0;
-        for (int i = 0; i < 10; i++) view.smoothAzimuth(355, 0);
+        for (int i = 0; i < 10; i++) view.smoothAngle(355, 0);
         float average = 0;
-        for (int i = 0; i < 5; i++) average = view.smoothAzimuth(5, 0);
+        for (int i = 0; i < 5; i++) average = view.smoothAngle(5, 0);
         // Half the history near 355°, half near 5°: the mean lies at north, not at 180°.
         assertEquals(360, average, 1);
     }
